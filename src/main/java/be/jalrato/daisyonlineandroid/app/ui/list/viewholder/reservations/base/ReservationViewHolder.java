@@ -1,0 +1,121 @@
+package be.jalrato.daisyonlineandroid.app.ui.list.viewholder.reservations.base;
+
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+
+import be.jalrato.daisyonlineandroid.R;
+import be.jalrato.daisyonlineandroid.app.core.controller.interfaces.IReservationsController;
+import be.jalrato.daisyonlineandroid.app.core.model.content.Content;
+import be.jalrato.daisyonlineandroid.app.ui.list.viewholder.base.ActionPopupViewHolder;
+import be.jalrato.daisyonlineandroid.app.ui.misc.GlideApp;
+import be.jalrato.daisyonlineandroid.framework.ui.listener.OnClickListener;
+
+/**
+ * Base for reservation rows. A tap opens details, and a long press or the menu button opens the
+ * action popup.
+ */
+public abstract class ReservationViewHolder extends ActionPopupViewHolder {
+    protected ImageView cover;
+    protected TextView title;
+    private final IReservationsController controller;
+    /**
+     * This field is assigned in bindViews but used in the constructor, so it has no initializer.
+     * An explicit initializer would run after super() returns and overwrite any value bound during
+     * the super constructor.
+     */
+    ImageButton imagebuttonMenu;
+
+    public ReservationViewHolder(View itemView, IReservationsController controller) {
+        super(itemView, controller);
+        this.controller = controller;
+
+        // OnClick
+        itemView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick() {
+                // item is read when the click fires, so a recycled holder acts on the content it
+                // last rendered.
+                controller.details(item);
+            }
+        });
+
+        // OnLongClick
+        itemView.setOnLongClickListener(view -> {
+            openPopUpMenu(view, item);
+            // Returning false leaves the long click unconsumed after the popup opens.
+            return false;
+        });
+
+        // Accessibility
+        ViewCompat.setAccessibilityDelegate(itemView, new AccessibilityDelegateCompat() {
+            @Override
+            public void onInitializeAccessibilityNodeInfo(
+                    View host,
+                    AccessibilityNodeInfoCompat info
+            ) {
+                super.onInitializeAccessibilityNodeInfo(host, info);
+
+                // Relabels the standard click and long-click actions so a screen reader announces
+                // what each one does. They map to the listeners above.
+                info.addAction(new AccessibilityNodeInfoCompat.AccessibilityActionCompat(
+                        AccessibilityNodeInfoCompat.ACTION_CLICK,
+                        itemView.getContext().getString(R.string.popup_item_open_details)
+                ));
+                // Add options menu
+                info.addAction(new AccessibilityNodeInfoCompat.AccessibilityActionCompat(
+                        AccessibilityNodeInfoCompat.ACTION_LONG_CLICK,
+                        itemView.getContext().getString(R.string.label_show_more_actions)));
+            }
+        });
+
+        // Button click
+        imagebuttonMenu.setOnClickListener(view -> openPopUpMenu(view, item));
+    }
+
+    @Override
+    protected void bindViews() {
+        super.bindViews();
+        cover = (ImageView) itemView.findViewById(R.id.imageview_cover);
+        title = (TextView) itemView.findViewById(R.id.textview_title);
+        imagebuttonMenu = (ImageButton) itemView.findViewById(R.id.imagebutton_menu);
+    }
+
+    @Override
+    protected void render(Content item) {
+        super.render(item);
+
+        // set content description of the image button
+        imagebuttonMenu.setContentDescription(imagebuttonMenu.getContext().
+                getString(R.string.label_more_actions, item.getTitle()));
+
+        // Glide shows the nocover drawable until the cover loads. Loading into the same ImageView
+        // replaces any request left by a previous row.
+        GlideApp.with(itemView)
+                .load(item.getCover())
+                .placeholder(R.drawable.nocover)
+                .into(cover);
+
+        title.setText(item.getTitle());
+    }
+
+    @Override
+    protected boolean onMenuAction(int itemId) {
+        // Only openDetails is handled here. Any other id returns false as unhandled.
+        if (itemId == R.id.openDetails) {
+            controller.details(item);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected int getMenuResource() {
+        return R.menu.menu_reservation_options;
+    }
+}
