@@ -1,11 +1,11 @@
 #!/usr/bin/env python3
-"""Build step run by Maven (generate-sources): puts the unpacked AARs' classes on the class path and
-has Debian's aapt make R (for the app and every AAR package) and the resource package that
-Robolectric reads.
+"""Build step run by Maven (generate-sources): puts the unpacked AARs' classes on the class path, has
+Debian's aapt make R (for the app and every AAR package) and the resource package that Robolectric
+reads, and builds the app's prebuilt database from src/main/schema.sql into the assets.
 
 Usage: python3 tools/resources.py FRAMEWORK_RES_APK  (from the project's root)
 """
-import os, re, shutil, subprocess, sys, zipfile
+import os, re, shutil, sqlite3, subprocess, sys, zipfile
 
 APP_PACKAGE = 'be.jalrato.daisyonlineandroid'
 TARGET = 'target'
@@ -13,7 +13,8 @@ AAR_FILES = os.path.join(TARGET, 'aar-files')
 AARS = os.path.join(TARGET, 'aars')
 RES_COPY = os.path.join(TARGET, 'aar-res')
 GEN = os.path.join(TARGET, 'generated-sources', 'r')
-TEST_ONLY = ('monitor-',)
+ASSETS = os.path.join(TARGET, 'assets')
+TEST_ONLY = ('monitor-', 'espresso-')
 
 
 def unpack_classes(aar, into):
@@ -137,6 +138,14 @@ def main():
                                     'ColorStateListItem_android_lStar=%s;' % (twin.group(1) or '', twin.group(2)))
                 open(path, 'w', encoding='utf-8').write(text)
 
+    # The assets, with the database that SQLiteAssetHelper copies on first use (databases/NAME).
+    shutil.rmtree(ASSETS, ignore_errors=True)
+    shutil.copytree('src/main/assets', ASSETS)
+    os.makedirs(os.path.join(ASSETS, 'databases'))
+    db = sqlite3.connect(os.path.join(ASSETS, 'databases', 'daisy.db'))
+    db.executescript(open('src/main/schema.sql', encoding='utf-8').read())
+    db.close()
+
     # Robolectric finds the app's resources, manifest and assets through this file.
     config = os.path.join(test_classes, 'com', 'android', 'tools')
     os.makedirs(config, exist_ok=True)
@@ -144,7 +153,7 @@ def main():
     with open(os.path.join(config, 'test_config.properties'), 'w') as out:
         out.write('android_resource_apk=%s\n' % os.path.join(root, TARGET, 'resources.ap_'))
         out.write('android_merged_manifest=%s\n' % os.path.join(root, 'src/main/AndroidManifest.xml'))
-        out.write('android_merged_assets=%s\n' % os.path.join(root, 'src/main/assets'))
+        out.write('android_merged_assets=%s\n' % os.path.join(root, ASSETS))
         out.write('android_custom_package=%s\n' % APP_PACKAGE)
 
 

@@ -117,9 +117,8 @@ public class DaisyBook implements Disposable{
                         if(navigationElements.get(j).getLevel() <= currentElement.getLevel()) break;
                         timeCounter+= parseTimes.get(j).getDuration();
                     }
-
-                    currentElement.setDuration((int)timeCounter);
                 }
+                currentElement.setDuration((int)timeCounter);
             }
         }
         return navigationElements;
@@ -207,6 +206,11 @@ public class DaisyBook implements Disposable{
                                             pageElement.navSpineElement = id-1;
                                         }
                                     }
+                                }
+                                // A page after the last navPoint lies in that last one.
+                                int last = navSpineParse.navigationSpine.size() - 1;
+                                if(pageElement.navSpineElement == -1 && last >= 0 && navSpineParse.navigationSpine.get(last).playOrder < pageElement.playOrder) {
+                                    pageElement.navSpineElement = last;
                                 }
                             }
 
@@ -299,11 +303,11 @@ public class DaisyBook implements Disposable{
         }
 
         int startElement = this.currentNavigationElement;
-        this.currentMediaGroup = 0;
         while ((this.currentNavigationElement + 1) < navSpineParse.navigationSpine.size()) {
             this.currentNavigationElement++;
             NavigationElement navElement = navSpineParse.navigationSpine.get(this.currentNavigationElement);
             if (navElement.level <= level) {
+                this.currentMediaGroup = 0;
                 this.currentPage = navElement.page;
                 return navElement;
             }
@@ -417,7 +421,7 @@ public class DaisyBook implements Disposable{
                     }
 
                     currentMediaGroup = 0;
-                    if (smilParser.mediaGroup != null && smilParser.mediaGroup.size() > 1) {
+                    if (smilParser.mediaGroup != null && smilParser.mediaGroup.size() > 0) {
                         return smilParser.mediaGroup.get(currentMediaGroup);
                     } else {
                         return null;
@@ -476,6 +480,7 @@ public class DaisyBook implements Disposable{
                 if(start > millisecondsSinceBookStart || end < millisecondsSinceBookStart) {
                     parseTime = end;
                 } else {
+                    currentMediaGroup = i;
                     Node node = new Node(smilParser.mediaGroup.get(i));
                     node.clipBegin = (float)(node.clipBegin + (millisecondsSinceBookStart-parseTime));
                     return node;

@@ -95,8 +95,7 @@ public class DTParser {
                     break;
 
                 case "pagenum":
-                    currentPage++;
-                    currentEntryPoint = new Page(ID, "", currentPage);
+                    currentEntryPoint = new Page(ID, "", currentPage++);
 
                     currentEntryPoint.setSmilReference(ID);
                     break;

@@ -73,7 +73,11 @@ public class NCCParser {
             } else {
                 switch (qName.toLowerCase()) {
                     case "span":
-                        currentEntryPoint = new Page(attributes.getValue("id"), attributes.getValue("class"), currentPage);
+                        // Only page-normal, page-front and page-special spans are pages.
+                        String cls = attributes.getValue("class");
+                        if (cls != null && cls.toLowerCase().startsWith("page-")) {
+                            currentEntryPoint = new Page(attributes.getValue("id"), cls, currentPage);
+                        }
                         break;
                     case "a":
                         String ID = attributes.getValue("href");

@@ -63,11 +63,16 @@ public class NCXParser {
 
             switch (qName.toLowerCase()) {
                 case "navpoint":
+                    currentLevel++;
                     if (TextUtil.isEmpty(ID)) {
                         return;
                     }
 
-                    currentLevel++;
+                    // A nested navPoint starts after its parent's label and content: the parent
+                    // is complete, so it is added before the child.
+                    if (currentEntryPoint instanceof Heading) {
+                        navigationControl.addHeading((Heading) currentEntryPoint);
+                    }
                     currentEntryPoint = new Heading(ID, currentLevel, attributes.getValue("class"), attributes.getValue("playOrder"));
                     currentEntryPoint.setPage(currentPage);
                     break;
@@ -116,17 +121,13 @@ public class NCXParser {
 
         @Override
         public void endElement(String uri, String localName, String qName) throws SAXException {
-            if (currentEntryPoint == null) {
-                return;
-            }
-
             switch (qName.toLowerCase()) {
                 case "navpoint":
                     if (currentEntryPoint instanceof Heading) {
                         navigationControl.addHeading((Heading)currentEntryPoint);
                         currentEntryPoint = null;
-                        currentLevel--;
                     }
+                    currentLevel--;
                     break;
                 case "pagetarget":
                     if (currentEntryPoint instanceof Page) {

@@ -53,6 +53,7 @@ public class SmilParser {
         private Audio currentAudio;
 
         private boolean parHasAudioSeq;
+        private boolean parHasAudio;
 
         public SmilParserHandler(String fileName) {
             this.fileName = fileName;
@@ -68,9 +69,7 @@ public class SmilParser {
                     }
                     break;
                 case "par": //New playlist item
-                    if (playlist.id != null) {
-                        currentPlaylistItemID = "#" + playlist.id + "#" + attributes.getValue("id");
-                    }
+                    currentPlaylistItemID = "#" + (playlist.id != null ? playlist.id : "") + "#" + attributes.getValue("id");
                     break;
                 case "seq": //New Playlist
                     if (playlist == null) {
@@ -109,7 +108,8 @@ public class SmilParser {
         public void endElement(String uri, String localName, String qName) throws SAXException {
             switch (qName) {
                 case "par":
-                    if(currentText != null && !parHasAudioSeq) {
+                    // Only a par without audio becomes a text-only item.
+                    if(currentText != null && !parHasAudioSeq && !parHasAudio) {
                         playlist.items.add(new PlaylistItem(currentPlaylistItemID, currentText, null));
                     }
 
@@ -117,6 +117,7 @@ public class SmilParser {
                     currentText = null;
                     currentAudio = null;
                     parHasAudioSeq = false;
+                    parHasAudio = false;
                     break;
                 case "seq":
                     if (playlist.parent != null) {
@@ -127,6 +128,7 @@ public class SmilParser {
                     playlist.items.add(new PlaylistItem(currentPlaylistItemID, currentText, currentAudio));
 
                     currentAudio = null;
+                    parHasAudio = true;
                     break;
             }
         }
@@ -163,10 +165,20 @@ public class SmilParser {
             String clipEndMediaCreator = attributes.getValue("clipEnd");
             String clipEnd = TextUtil.isEmpty(clipEndB3) ? clipEndMediaCreator : clipEndB3;
 
-            clipBegin = clipBegin.replace("npt=", "").replace("s", "");
-            clipEnd = clipEnd.replace("npt=", "").replace("s", "");
+            return new Audio(attributes.getValue("id"), attributes.getValue("src"), getSeconds(clipBegin), getSeconds(clipEnd));
+        }
 
-            return new Audio(attributes.getValue("id"), attributes.getValue("src"), Float.parseFloat(clipBegin), Float.parseFloat(clipEnd));
+        /**
+         * Seconds of a SMIL time: "npt=1.5s", "1.5s", "1500ms", "0:00:01.5" or "00:01.5".
+         */
+        private float getSeconds(String time) {
+            time = time.replace("npt=", "").trim();
+            if (time.endsWith("ms")) return Float.parseFloat(time.substring(0, time.length() - 2)) / 1000f;
+            float seconds = 0;
+            for (String part : time.replace("s", "").split(":")) {
+                seconds = seconds * 60 + Float.parseFloat(part);
+            }
+            return seconds;
         }
     }
 }

@@ -255,7 +255,7 @@ public class EpubReaderController extends DisposableController implements Player
 		addSingleDisposable(sleepTimerDisposable, Single.just(true).repeatWhen(completed -> completed.delay(500, TimeUnit.MILLISECONDS)).subscribe(__ -> checkSleeptimer(), throwable -> {}));
 
 		SimpleExoPlayer.Builder pb = new SimpleExoPlayer.Builder(context);
-		pb.setTrackSelector(new DefaultTrackSelector());
+		pb.setTrackSelector(new DefaultTrackSelector(context));
 
 		player = pb.build();
 

@@ -26,6 +26,7 @@ import be.jalrato.daisyonlineandroid.app.core.model.search.SearchSuggestion;
 import be.jalrato.daisyonlineandroid.app.core.rx.RxBus;
 import be.jalrato.daisyonlineandroid.app.core.service.ServiceManager;
 import be.jalrato.daisyonlineandroid.app.core.service.daisy.model.response.AdvancedSearchResponse;
+import be.jalrato.daisyonlineandroid.app.core.service.daisy.model.response.ContentListResponse;
 import be.jalrato.daisyonlineandroid.app.core.service.daisy.model.response.GetSearchSuggestionsResponse;
 import be.jalrato.daisyonlineandroid.app.core.session.SessionManager;
 import be.jalrato.daisyonlineandroid.app.core.util.DisposableUtil;
@@ -239,7 +240,7 @@ public class SearchController extends RequestActionsController implements ISearc
             }
 
             // Perform search
-            Single<Pair<List<String>, String>> searchRequest2 = searchRequest != null ?
+            Single<Pair<List<ContentListResponse.ContentItem>, String>> searchRequest2 = searchRequest != null ?
                     service.searchContent(session, searchRequest) :
                     service.searchContent(session, query, searchType);
 

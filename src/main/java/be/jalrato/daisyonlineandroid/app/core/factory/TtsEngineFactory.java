@@ -15,7 +15,7 @@ import be.jalrato.daisyonlineandroid.app.core.player.tts.base.BaseTtsEngine;
 public class TtsEngineFactory {
 
     /**
-     * Create tts engine. The engine will dynamically be switched to the {@link UserDefinedTtsEngine} when the engine of choice does not have the given locale.
+     * Create tts engine. The Cereproc engine is switched to the {@link UserDefinedTtsEngine} when it does not have the given locale.
      *
      * @param context     the context.
      * @param ttsEngine   the tts engine.
@@ -40,11 +40,12 @@ public class TtsEngineFactory {
                 engine = locale == null ? new UserDefinedTtsEngine(context) : new UserDefinedTtsEngine(context, locale);
         }
 
-        // Fallback order: the chosen engine with the locale, then the user-defined engine with the
-        // locale, then the user-defined engine without one. With a null locale no check is made.
-        if (locale != null && !engine.localeExists()) {
+        // Only the Cereproc engine can tell at once whether it has the locale (its voice files).
+        // The Android engines bind later and set the locale themselves once bound, so asking them
+        // here always fails. Without the voice, the user-defined engine speaks the locale.
+        if (locale != null && ttsEngine == TtsEngine.CEREPROC && !engine.localeExists()) {
+            engine.dispose();
             engine = new UserDefinedTtsEngine(context, locale);
-            if (!engine.localeExists()) engine = new UserDefinedTtsEngine(context);
         }
 
         return engine;

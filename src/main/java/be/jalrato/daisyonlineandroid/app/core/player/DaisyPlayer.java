@@ -380,7 +380,8 @@ public class DaisyPlayer extends MediaService implements Player.Listener,
 
 		if (player != null) {
 			player.removeListener(this);
-			player.stop(true);
+			player.stop();
+			player.clearMediaItems();
 			player.release();
 		}
 
@@ -670,11 +671,12 @@ public class DaisyPlayer extends MediaService implements Player.Listener,
 
 						DisposableUtil.addToComposite(
 							downloader.download(this.content)
+								// A download failure still starts playback, without parse info.
+								.doOnError(throwable -> new Handler(Looper.getMainLooper()).post(() -> start(finalLoad)))
 								.map(
 									ok2 -> {
 										// Playback starts once the SMIL files are downloaded,
-										// before parse info is read. A download failure still
-										// starts playback below.
+										// before parse info is read.
 										new Handler(Looper.getMainLooper()).post(() -> start(finalLoad));
 
 										return ok2;
@@ -688,11 +690,7 @@ public class DaisyPlayer extends MediaService implements Player.Listener,
 							.observeOn(AndroidSchedulers.mainThread())
 							.subscribe(
 								parseInfo -> onParseInfoRetrieved(),
-								throwable -> {
-									new Handler(Looper.getMainLooper()).post(() -> start(finalLoad));
-
-									throwable.printStackTrace();
-								}
+								throwable -> throwable.printStackTrace()
 							);
 
 						cd.add(downloader);
@@ -767,6 +765,7 @@ public class DaisyPlayer extends MediaService implements Player.Listener,
 					);
 		}
 
+		DaisyPlayerNotificationManager.createChannel(this, "DAISY PLAYBACK");
 		notification = new NotificationCompat.Builder(getApplicationContext(), "DAISY PLAYBACK")
 			.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
 			.setOngoing(true)
@@ -862,7 +861,7 @@ public class DaisyPlayer extends MediaService implements Player.Listener,
 		//set up exoplayer
 		final SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(this);
 
-		builder.setTrackSelector(new DefaultTrackSelector());
+		builder.setTrackSelector(new DefaultTrackSelector(this));
 
 		//build the player
 		player = builder.build();
@@ -967,7 +966,7 @@ public class DaisyPlayer extends MediaService implements Player.Listener,
 				player.stop();
 			}
 
-			AudioProducer producer;
+			AudioProducer<Node> producer;
 			ProgressiveMediaSource.Factory factory;
 			boolean seekInternalBoundaries = false;
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import be.jalrato.daisyonlineandroid.R;
 import be.jalrato.daisyonlineandroid.app.core.application.Application;
 import be.jalrato.daisyonlineandroid.app.core.application.Config;
+import be.jalrato.daisyonlineandroid.app.core.controller.interfaces.IFeaturesController;
 import be.jalrato.daisyonlineandroid.app.core.controller.onboarding.base.OnboardingScreenController;
 import be.jalrato.daisyonlineandroid.app.core.model.server.Server;
 import be.jalrato.daisyonlineandroid.app.core.parser.ServerResourcesParser;
@@ -24,7 +25,7 @@ import java.util.List;
  * Builds the onboarding list of features, filtered by the app config and by what the current or
  * fallback server supports.
  */
-public class KeyFeaturesController extends OnboardingScreenController {
+public class KeyFeaturesController extends OnboardingScreenController implements IFeaturesController {
     private final Context context;
     private final UIHandler uiHandler;
 

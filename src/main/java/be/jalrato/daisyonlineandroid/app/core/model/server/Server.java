@@ -67,6 +67,10 @@ public class Server {
     @DatabaseField
     private int features;
 
+    public String getId() {
+        return id;
+    }
+
     public String getUrl() {
         return url;
     }
@@ -91,6 +95,25 @@ public class Server {
 
     public be.jalrato.daisyonlineandroid.app.core.enums.InputType getPasswordInputType() {
         return TextUtils.isEmpty(passwordInputType) ? be.jalrato.daisyonlineandroid.app.core.enums.InputType.DEFAULT : be.jalrato.daisyonlineandroid.app.core.enums.InputType.valueOf(passwordInputType);
+    }
+
+    /**
+     * The lookups below resolve the resource names of R and return 0 when no resource matches.
+     */
+    public int getName(Context context) {
+        return R.string.getName(context);
+    }
+
+    public int getLongDescription(Context context) {
+        return R.string.getLongDescription(context);
+    }
+
+    public int getRegisterUrl(Context context) {
+        return R.string.getRegisterUrl(context);
+    }
+
+    public int getLogo(Context context) {
+        return R.drawable.getLogo(context);
     }
 
     public boolean is(@Type String matching) {

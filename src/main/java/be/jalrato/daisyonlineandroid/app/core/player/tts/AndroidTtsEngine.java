@@ -121,9 +121,7 @@ public class AndroidTtsEngine extends BaseTtsEngine implements TextToSpeech.OnIn
                 // Stops anything queued by an earlier request. The shared listener is then pointed
                 // at this emitter, so only the newest stream receives callbacks.
                 tts.stop();
-                // The countdown starts at the number of texts. The stream completes after that
-                // many onDone calls.
-                progressListener.setEmitter(emitter, textList.size());
+                List<String> pieces = new ArrayList<>();
                 for (String text : textList) {
                     if (text.length() > maxLength) {
                         // Splits at single spaces and packs words greedily into chunks shorter
@@ -139,28 +137,28 @@ public class AndroidTtsEngine extends BaseTtsEngine implements TextToSpeech.OnIn
                                 part.append(" ");
                                 part.append(spaceParts.remove(0));
                             } else {
-                                // The random id is both the utterance id and the file name, so
-                                // onDone can rebuild the path from the id alone.
-                                String uuid = UUID.randomUUID().toString();
-                                HashMap<String, String> temp = new HashMap<>();
-                                temp.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, uuid);
-                                tts.synthesizeToFile(part.toString(), temp, new File(storage.getTtsTempFile(), uuid).getAbsolutePath());
+                                pieces.add(part.toString());
                                 part = null;
                             }
                         }
                         // Flushes the chunk still open when the words run out.
                         if (part != null) {
-                            String uuid = UUID.randomUUID().toString();
-                            HashMap<String, String> temp = new HashMap<>();
-                            temp.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, uuid);
-                            tts.synthesizeToFile(part.toString(), temp, new File(storage.getTtsTempFile(), uuid).getAbsolutePath());
+                            pieces.add(part.toString());
                         }
                     } else {
-                        String uuid = UUID.randomUUID().toString();
-                        HashMap<String, String> temp = new HashMap<>();
-                        temp.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, uuid);
-                        tts.synthesizeToFile(text, temp, new File(storage.getTtsTempFile(), uuid).getAbsolutePath());
+                        pieces.add(text);
                     }
+                }
+                // The countdown starts at the number of pieces, a long text counting once per
+                // chunk. The stream completes after that many onDone calls.
+                progressListener.setEmitter(emitter, pieces.size());
+                for (String piece : pieces) {
+                    // The random id is both the utterance id and the file name, so onDone can
+                    // rebuild the path from the id alone.
+                    String uuid = UUID.randomUUID().toString();
+                    HashMap<String, String> temp = new HashMap<>();
+                    temp.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, uuid);
+                    tts.synthesizeToFile(piece, temp, new File(storage.getTtsTempFile(), uuid).getAbsolutePath());
                 }
             });
         }

@@ -217,7 +217,7 @@ public class DetailController extends DisposableController implements AudioManag
         networkManager = NetworkManager.getInstance();
 
         SimpleExoPlayer.Builder playerBuilder = new SimpleExoPlayer.Builder(mContext);
-        playerBuilder.setTrackSelector(new DefaultTrackSelector());
+        playerBuilder.setTrackSelector(new DefaultTrackSelector(mContext));
         player = playerBuilder.build();
 
         mContent = (Content) Cache.get(Key.DETAIL_CONTENT);

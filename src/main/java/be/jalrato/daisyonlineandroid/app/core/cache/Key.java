@@ -1,0 +1,28 @@
+package be.jalrato.daisyonlineandroid.app.core.cache;
+
+/**
+ * Keys of the values handed between screens through the {@link Cache}.
+ */
+public enum Key {
+    ADVANCED_SEARCH_ITEMS,
+    AUTHORIZATION_CODE,
+    COLIBRIO_BOOKMARK,
+    COLIBRIO_CURRENT_NAV_ITEM,
+    COLIBRIO_DOCUMENTS,
+    COLIBRIO_DOCUMENT_SEARCH,
+    COLIBRIO_MODEL,
+    DAISY_ELAPSED_TIME,
+    DETAIL_CONTENT,
+    DIALOG_WEBVIEW_URL,
+    FEEDBACK_CONTENT,
+    FILTER_CATEGORY,
+    ONBOARDING_FROM_LOGIN,
+    PLAYBACK_POSITION,
+    READABLE,
+    SEARCH_QUERY,
+    SELECTED_BOOKMARK,
+    SELECTED_SERVER,
+    SETTINGS_TYPE,
+    STARTUP_OPTION,
+    URL_TO_OPEN
+}

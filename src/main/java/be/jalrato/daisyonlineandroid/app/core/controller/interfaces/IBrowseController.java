@@ -1,0 +1,12 @@
+package be.jalrato.daisyonlineandroid.app.core.controller.interfaces;
+
+import be.jalrato.daisyonlineandroid.app.core.controller.interfaces.base.IRequestActionsController;
+import be.jalrato.daisyonlineandroid.app.core.model.content.Content;
+
+/**
+ * Content rows of the catalogue browser.
+ */
+public interface IBrowseController extends IRequestActionsController {
+
+    void details(Content content);
+}

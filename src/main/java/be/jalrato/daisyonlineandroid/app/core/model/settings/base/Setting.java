@@ -1,0 +1,25 @@
+package be.jalrato.daisyonlineandroid.app.core.model.settings.base;
+
+import be.jalrato.daisyonlineandroid.framework.core.database.settings.Key;
+
+/**
+ * Base of a row of the settings screen: the stored setting it changes and its label.
+ */
+public abstract class Setting {
+
+    private final Key key;
+    private final int label;
+
+    protected Setting(Key key, int label) {
+        this.key = key;
+        this.label = label;
+    }
+
+    public Key getKey() {
+        return key;
+    }
+
+    public int getLabel() {
+        return label;
+    }
+}

@@ -1,0 +1,18 @@
+package be.jalrato.daisyonlineandroid.app.core.service.daisy.model.request;
+
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Path;
+import org.simpleframework.xml.Root;
+
+@Root(name = "soap:Envelope", strict = false)
+public class ContentMetadataRequest extends SoapRequest
+{
+
+  @Element(name = "contentID")
+  @Path("soap:Body/getContentMetadata")
+  private String contentId;
+
+  public ContentMetadataRequest(String contentId)
+  { this.contentId = contentId;
+  }
+}

@@ -1,0 +1,18 @@
+package be.jalrato.daisyonlineandroid.app.core.service.daisy.model.response;
+
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Path;
+import org.simpleframework.xml.Root;
+
+@Root(name = "Envelope", strict = false)
+public class IssueContentResponse
+{
+
+  @Element(name = "issueContentResult")
+  @Path("Body/issueContentResponse")
+  private boolean issued;
+
+  public boolean isIssued()
+  { return issued;
+  }
+}
