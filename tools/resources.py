@@ -116,13 +116,22 @@ def main():
             res_dirs.append(os.path.join(RES_COPY, name))
             copy_res(aar, res_dirs[-1])
 
+    # The assets, with the database that SQLiteAssetHelper copies on first use (databases/NAME);
+    # they go into the resource package, where Robolectric reads them.
+    shutil.rmtree(ASSETS, ignore_errors=True)
+    shutil.copytree('src/main/assets', ASSETS)
+    os.makedirs(os.path.join(ASSETS, 'databases'))
+    db = sqlite3.connect(os.path.join(ASSETS, 'databases', 'daisy.db'))
+    db.executescript(open('src/main/schema.sql', encoding='utf-8').read())
+    db.close()
+
     shutil.rmtree(GEN, ignore_errors=True)
     os.makedirs(GEN)
     command = ['aapt', 'package', '-f', '-m', '-J', GEN, '-M', 'src/main/AndroidManifest.xml',
                '-S', 'src/main/res']
     for res in res_dirs:
         command += ['-S', res]
-    command += ['--auto-add-overlay', '--extra-packages', ':'.join(packages), '-I', framework,
+    command += ['-A', ASSETS, '--auto-add-overlay', '--extra-packages', ':'.join(packages), '-I', framework,
                 '-F', os.path.join(TARGET, 'resources.ap_')]
     subprocess.run(command, check=True)
 
@@ -137,14 +146,6 @@ def main():
                 text = text.replace(twin.group(0), twin.group(0) + '\n        public static %sint '
                                     'ColorStateListItem_android_lStar=%s;' % (twin.group(1) or '', twin.group(2)))
                 open(path, 'w', encoding='utf-8').write(text)
-
-    # The assets, with the database that SQLiteAssetHelper copies on first use (databases/NAME).
-    shutil.rmtree(ASSETS, ignore_errors=True)
-    shutil.copytree('src/main/assets', ASSETS)
-    os.makedirs(os.path.join(ASSETS, 'databases'))
-    db = sqlite3.connect(os.path.join(ASSETS, 'databases', 'daisy.db'))
-    db.executescript(open('src/main/schema.sql', encoding='utf-8').read())
-    db.close()
 
     # Robolectric finds the app's resources, manifest and assets through this file.
     config = os.path.join(test_classes, 'com', 'android', 'tools')

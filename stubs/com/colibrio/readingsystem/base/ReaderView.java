@@ -249,6 +249,9 @@ public class ReaderView {
         } else {
             mark();
         }
+        if (!segment && syncMediaPlayer != null && syncMediaPlayer.followsReaderView) {
+            syncMediaPlayer.follow(target);
+        }
         SimpleLocatorData locator = target.locator();
         for (OnReadingPositionChangedListener listener : readingPositionListeners) {
             listener.onReadingPositionChanged(locator);
@@ -258,9 +261,6 @@ public class ReaderView {
             for (OnPageProgressionTimelineEventListener listener : timelineListeners) {
                 listener.onPageProgressionTimelineVisibleRangeChanged(timeline);
             }
-        }
-        if (!segment && syncMediaPlayer != null && syncMediaPlayer.followsReaderView) {
-            syncMediaPlayer.follow(target);
         }
     }
 

@@ -3,6 +3,9 @@ package be.jalrato.daisyonlineandroid.app;
 import android.app.Activity;
 import android.os.Bundle;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
 import be.jalrato.daisyonlineandroid.app.core.analytics.AnalyticsManager;
 import be.jalrato.daisyonlineandroid.app.core.application.Application;
 import be.jalrato.daisyonlineandroid.app.core.enums.SystemSetting;
@@ -19,7 +22,7 @@ import be.jalrato.daisyonlineandroid.framework.core.network.NetworkManager;
  * The application class named in the manifest: sets up the database, the configuration, the
  * sessions, analytics and the download workers, in that order.
  */
-public class App extends android.app.Application implements android.app.Application.ActivityLifecycleCallbacks {
+public class App extends android.app.Application implements android.app.Application.ActivityLifecycleCallbacks, Configuration.Provider {
 
     private static final String DATABASE_NAME = "daisy.db";
     private static final int DATABASE_VERSION = 13;
@@ -48,6 +51,9 @@ public class App extends android.app.Application implements android.app.Applicat
 
         Storage.getInstance().initialize(this);
         NetworkManager.getInstance().initialize(this);
+        // The manifest declares no WorkManager initializer: it starts on demand, with the
+        // configuration this class provides.
+        WorkManager.getInstance(this);
 
         DatabaseManager.getInstance().initialize(new Database(this, DATABASE_NAME, DATABASE_VERSION), true);
 
@@ -62,6 +68,11 @@ public class App extends android.app.Application implements android.app.Applicat
 
         RxBus.getInstance().register(PeriodBookmark.class,
                 event -> SystemSettings.set(SystemSetting.BOOKMARK_SYNC_REPEAT_TIME, event.seconds));
+    }
+
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     public boolean isAppInForeground() {

@@ -75,6 +75,7 @@ public class SmilParser {
 
     private void addSmilNodes(BookData bookData, NavigationElement element, NavigationElement next, boolean loadText, List<Node> nodes) {
         List<PlaylistItem> items = getItems(bookData.getDirectory(), element.smilFile);
+        if (items.isEmpty()) return;
         int start = indexOf(items, element.smilReference, 0);
         if (start < 0) start = 0;
         int end = items.size();
@@ -86,7 +87,6 @@ public class SmilParser {
         String directory = volumeDirectory != null ? volumeDirectory : bookData.getDirectory().getName();
         for (PlaylistItem item : items.subList(start, end)) {
             Node node = Node.FromPlaylistItem(item, directory);
-            node.textID = item.getTextId();
             if (loadText && node.audioFilename == null) {
                 node.ttsText = documentParser.getText(findFile(bookData.getDirectory(), node.textFilename), node.textReference);
             }

@@ -652,6 +652,7 @@ public class BookshelfController extends AnnouncementController implements IBook
 
         } else if (menuItemId == R.id.nav_item_settings) {
 
+            Cache.put(Key.SETTINGS_TYPE, SettingsController.SettingsType.BOOKSHELF);
             uiHandler.renderSettings();
 
         } else if (menuItemId == R.id.nav_item_wishlist) {
@@ -1512,11 +1513,11 @@ public class BookshelfController extends AnnouncementController implements IBook
 
         final Server server = session.getServer();
 
-        // Return is offered when the app config requires returns but this content does not, when
-        // the server supports returns, or when it supports dynamic returns.
+        // Return is not offered when the app config requires returns but this content does not
+        // (as in the row's popup); otherwise when the server supports returns or dynamic returns.
         if (Application.getInstance().getConfig().serverRequiresReturn() && !content.requiresReturn()) {
 
-            return true;
+            return false;
 
         } else if (server.supports(Feature.RETURN_CONTENT)) {
 

@@ -821,14 +821,12 @@ public class DaisyReaderController extends MediaServiceController<DaisyPlayer> i
     }
 
     /**
-     * The reload check compares against htmlUrl as it was before this call, so once a page has
-     * loaded, a new file is taken only after webViewReset clears loadedWebViewPage or a load has
-     * not yet succeeded.
+     * A file is taken only when it is not the page already loaded.
      */
     @Override
     public void onContentChanged(AsyncDaisyBook book, final IFile iFile) {
         if (iFile != null && iFile.exists()) {
-            if (loadedWebViewPage == null || !loadedWebViewPage.equals(htmlUrl)) {
+            if (loadedWebViewPage == null || !loadedWebViewPage.equals(iFile.getUri().toString())) {
                 navigationList = book.getNavigationList();
                 currentFile = iFile;
                 IFile parentDir = iFile.getParentFile();

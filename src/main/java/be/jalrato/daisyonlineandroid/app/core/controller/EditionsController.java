@@ -400,15 +400,14 @@ public class EditionsController extends LazyMetadataController implements IEditi
     private void renderContentList(List<Content> contentList, Layout layout) {
         SortType sortType = SessionManager.getInstance().getCurrent().getUser().getSettings().get(UserSetting.BOOKSHELF_SORT, SortType.class, SessionManager.getInstance().getCurrent().getServer().getDefaultSortType());
 
+        // The sorted list is kept, so switch_layout and row updates find the items on screen.
+        this.contentList = Stream.of(contentList)
+                .sorted(comparatorMap.get(sortType))
+                .toList();
         if (contentList.isEmpty()) {
             uiHandler.renderEmpty();
         } else {
-            uiHandler.render(
-                    Stream.of(contentList)
-                            .sorted(comparatorMap.get(sortType))
-                            .toList(),
-                    layout
-            );
+            uiHandler.render(this.contentList, layout);
         }
     }
 

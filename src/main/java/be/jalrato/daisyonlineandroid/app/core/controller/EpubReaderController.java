@@ -580,8 +580,15 @@ public class EpubReaderController extends DisposableController implements Player
 
 			@Override public void onComplete()
 			{
-				player.prepare(factory.createMediaSource(new MediaItem.Builder().setUri(audioQueue.remove(0)).build()));
-				player.setPlayWhenReady(true);
+				// A jump meanwhile dropped the utterance, and playTtsUri holds a pause. Text that
+				// gave no audio counts as spoken, like a skipped utterance.
+				if (currentUtterance != data)
+					return;
+
+				if (audioQueue.isEmpty())
+					onPlayerStateChanged(true, Player.STATE_ENDED);
+				else
+					playTtsUri(audioQueue.remove(0));
 			}
 		});
 	}
@@ -655,6 +662,7 @@ public class EpubReaderController extends DisposableController implements Player
 
 			ReaderPublication rp = colibrioReadingSystemView.getReadingSystemEngine().getReaderPublications().get(0);
 
+			Cache.remove(Key.COLIBRIO_CURRENT_NAV_ITEM);
 			rp.getContentLocation(currentLocation).fetchNavigationItemReferences(new FetchNavigationItemReferencesOptions(Arrays.asList(NavigationCollectionType.TOC, NavigationCollectionType.CUSTOM), true), data -> {
 						List<ReaderPublicationNavigationItemReferenceData> itemsInRange = data.getItemsInRange();
 
@@ -683,8 +691,10 @@ public class EpubReaderController extends DisposableController implements Player
 
 	/**
 	 * Returns a percentage. With a sync media player it is elapsed time over the summed segment
-	 * durations; when the duration is 0 or elapsed is -1, pages are used instead. Example: 30000
-	 * of 120000 ms gives 25. Without a sync player, the stored content progress is returned.
+	 * durations; when the duration is 0 or elapsed is -1, pages are used instead, counting the
+	 * visible end page (the last of 10 pages gives 100). Example: 30000 of 120000 ms gives 25.
+	 * Without a sync player pages are used too, and before pages are known the stored content
+	 * progress is returned.
 	 */
 	private int getProgress()
 	{
@@ -702,11 +712,15 @@ public class EpubReaderController extends DisposableController implements Player
 
 			if (duration == 0 || elapsed == -1)
 			{
-				elapsed = currentPage;
+				elapsed = currentPage + 1;
 				duration = pages;
 			}
 
 			progress = (int) Math.round(((double) elapsed / duration) * 100);
+		}
+		else if (pages != null)
+		{
+			progress = (int) Math.round(((double) (currentPage + 1) / pages) * 100);
 		}
 		else
 		{

@@ -98,7 +98,7 @@ public class MostReadController extends RequestActionsController implements IMos
             SystemSettings.set(SystemSetting.BOOKSHELF_LAYOUT, layout);
             AnalyticsManager.getInstance().log("layout change", layout.name(), "lydhor");
 
-            uiHandler.render(contentList, layout);
+            renderContentList(contentList);
             return true;
         } else if (itemId == R.id.sort_options) {
             SortType sortType = Comparators.getSortType(comparatorMap,
@@ -131,11 +131,11 @@ public class MostReadController extends RequestActionsController implements IMos
                     SessionManager.getInstance().getCurrent().getUser().getSettings(),
                     session.getServer().getDefaultSortType());
 
-            uiHandler.render(
-                    Stream.of(contentList)
-                            .sorted(comparatorMap.get(sortType))
-                            .toList(),
-                    layout);
+            // The sorted list is kept, so a row update finds its row at the same index.
+            this.contentList = Stream.of(contentList)
+                    .sorted(comparatorMap.get(sortType))
+                    .toList();
+            uiHandler.render(this.contentList, layout);
         }
     }
 

@@ -216,10 +216,11 @@ public class ReservationsController extends RequestActionsController implements 
     {
         SortType sort = Comparators.getSortType(comparatorMap, SessionManager.getInstance().getCurrent().getUser()
                 .getSettings(), session.getServer().getDefaultSortType());
-        // Sorting produces a new list. The order of contentList itself is left unchanged.
-        uiHandler.render(Stream.of(contents)
+        // The sorted list is kept, so a row update finds its row at the same index.
+        contentList = Stream.of(contents)
                 .sorted(comparatorMap.get(sort))
-                .toList(), layout);
+                .toList();
+        uiHandler.render(contentList, layout);
     }
 
     @Override

@@ -538,7 +538,12 @@ public class SearchController extends RequestActionsController implements ISearc
     }
 
     private void renderContentList(List<Content> contentList) {
-        uiHandler.renderContentList(contentList, layout);
+        SortType sortType = Comparators.getSortType(comparatorMap,
+                SessionManager.getInstance().getCurrent().getUser().getSettings(),
+                session.getServer().getDefaultSortType());
+        // The sorted list is kept, so a row update finds its row at the same index.
+        this.contentList = Stream.of(contentList).sorted(comparatorMap.get(sortType)).toList();
+        uiHandler.renderContentList(this.contentList, layout);
 
         uiHandler.renderNrResults(contentList.size());
     }

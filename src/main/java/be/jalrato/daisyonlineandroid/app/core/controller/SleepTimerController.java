@@ -138,7 +138,10 @@ public class SleepTimerController extends DisposableController {
 
             /* When time is up! */
             if (countdownTime == 0) {
-                RxBus.getInstance().post(new SleepTimerEvent(true));
+                // Without a deadline the timer was ended elsewhere, so there is nothing to fire.
+                if (sleepTime > 0) {
+                    RxBus.getInstance().post(new SleepTimerEvent(true));
+                }
                 stopTimer();
             }
         }, throwable -> {
@@ -168,6 +171,7 @@ public class SleepTimerController extends DisposableController {
         if (state != State.STOPPED) {
             setStateInternal(State.STOPPED);
             SystemSettings.remove(SystemSetting.SLEEP_TIME);
+            disposeSingleDisposable(countdownTimer);
 
             mDuration = DEFAULT_TIME;
             uiHandler.renderTime(mDuration, false);

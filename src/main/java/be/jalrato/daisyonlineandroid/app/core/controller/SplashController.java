@@ -145,10 +145,9 @@ public class SplashController extends RestartController {
 			return;
 		}
 
-		Cache.put(Key.STARTUP_OPTION, new StartupOption(StartupOption.Type.FILE, file));
-
 		// A file with the same name is reused without copying again.
 		if (file.exists()) {
+			Cache.put(Key.STARTUP_OPTION, new StartupOption(StartupOption.Type.FILE, file));
 			return;
 		}
 
@@ -237,16 +236,14 @@ public class SplashController extends RestartController {
 				if (parts.length == 9 && !TextUtils.isEmpty(parts[8]) && !TextUtils.isEmpty(parts[7]) && !TextUtils.isEmpty(parts[3])) {
 					Log.i("debug","New Credential found:  [username= " + parts[7]
 							+ " , URL=" + parts[3] + "]");
-					renew(parts[7],parts[8],parts[3]);
-					isCredentialsFound = true;
+					isCredentialsFound |= renew(parts[7],parts[8],parts[3]);
 
 				}
 
 				if (parts.length == 3 && !TextUtils.isEmpty(parts[0]) && !TextUtils.isEmpty(parts[1]) && !TextUtils.isEmpty(parts[2])){
 					Log.i("debug","New TextTalk Credential:  [username= " + parts[1]
 							+ " , URL=" + parts[0] + "]");
-					renew(parts[1],parts[2],"https://daisyonline.textalk.se/service.php/");
-					isCredentialsFound = true;
+					isCredentialsFound |= renew(parts[1],parts[2],"https://daisyonline.textalk.se/service.php/");
 				}
 
 			}
@@ -260,13 +257,17 @@ public class SplashController extends RestartController {
 		return isCredentialsFound;
 	}
 
-	private void renew(String username, String password, String url){
+	private boolean renew(String username, String password, String url){
 
-		// The server is matched by exact URL among stored servers.
+		// The server is matched by exact URL among stored servers; a line of no stored server is
+		// skipped.
 		Server serverToAdd = Stream.of(databaseManager.queryAll(Server.class))
 				.filter(element -> element.getUrl().equals(url))
 				.findFirst()
-				.get();
+				.orElse(null);
+		if (serverToAdd == null) {
+			return false;
+		}
 
 		BasicUser userToAdd = new BasicUser(serverToAdd, username);
 		userToAdd.setPassword(password);
@@ -279,7 +280,7 @@ public class SplashController extends RestartController {
 
 		// Each valid line replaces the current session, so the last one wins.
 		sessionManager.setCurrent(sessionToAdd);
-
+		return true;
 
 	}
 

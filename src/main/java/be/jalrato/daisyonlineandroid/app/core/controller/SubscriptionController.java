@@ -255,12 +255,13 @@ public class SubscriptionController extends RequestActionsController implements 
 		} else {
 			// The user's bookshelf sort setting is used, with the server's default as fallback.
 			SortType sortBy = Comparators.getSortType(comparatorMap, SessionManager.getInstance().getCurrent().getUser().getSettings(), session.getServer().getDefaultSortType());
-			List<Content> sortedContentList = Stream
+			// The sorted list is kept, so a row update finds its row at the same index.
+			contentList = Stream
 					.of(contentList)
 					.sorted(comparatorMap.get(sortBy))
 					.toList();
 
-			uiHandler.render(sortedContentList, layout);
+			uiHandler.render(contentList, layout);
 		}
 	}
 

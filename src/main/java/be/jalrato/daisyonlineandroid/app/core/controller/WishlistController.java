@@ -199,7 +199,9 @@ public class WishlistController extends RequestActionsController implements IWis
                     comparatorMap, SessionManager.getInstance().getCurrent().getUser().getSettings(),
                     session.getServer().getDefaultSortType());
 
-            uiHandler.render(Stream.of(contentList).sorted(comparatorMap.get(type)).toList(), layout);
+            // The sorted list is kept, so a row update finds its row at the same index.
+            this.contentList = Stream.of(contentList).sorted(comparatorMap.get(type)).toList();
+            uiHandler.render(this.contentList, layout);
         }
     }
 

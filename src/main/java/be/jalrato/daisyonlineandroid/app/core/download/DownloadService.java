@@ -107,7 +107,7 @@ public class DownloadService extends Service implements Download.OnProgressListe
             List<Content> list = new ArrayList<>();
             list.addAll(sessionManager.getCurrent().getUser().getContentList());
             list.addAll(sessionManager.getCurrent().getUser().getPeriodicalsList());
-            Content model = Stream.of(list).filter(content -> content.getId().equals(bookId)).single();
+            Content model = Stream.of(list).filter(content -> content.getId().equals(bookId)).findFirst().orElse(null);
             if(model!=null)download(model);
         } else {
             // A missing extra gives 0.

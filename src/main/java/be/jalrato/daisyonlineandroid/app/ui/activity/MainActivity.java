@@ -497,7 +497,7 @@ public class MainActivity extends BaseActivity implements MainController.UIHandl
 
     @Override
     public void renderError(int messageRes) {
-        errorDialog = Dialogs.error(getApplicationContext(), messageRes);
+        errorDialog = Dialogs.error(this, messageRes);
         errorDialog.show();
     }
 

@@ -820,7 +820,7 @@ public class DaisyReaderFragment extends BaseFragment<DaisyReaderController> imp
             }
 
             js.setUserPreferences(fontSize.getValue(), fontStyle.getName(),
-                    fontStyle.getPath(), hlColor, hlBackgroundColor,
+                    fontStyle.getPath(), hlBackgroundColor, hlColor,
                     backgroundColor, color, lineSpacing.getValue());
         }
     }

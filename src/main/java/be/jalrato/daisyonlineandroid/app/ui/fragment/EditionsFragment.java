@@ -357,8 +357,11 @@ public class EditionsFragment extends BaseFragment<EditionsController> implement
 
     @Override
     public void renderContentUpdate(ListUpdate listUpdate, Layout layout) {
-        // Row updates are always sent to the list composition, whatever layout is passed.
-        layoutCompositions.get(Layout.LIST).notifyItemUpdate(listUpdate);
+        // Both compositions get the update: subscriptions always show as a list, whatever layout is
+        // passed, and only the composition on screen redraws.
+        for (LayoutComposition<Content> composition : layoutCompositions.values()) {
+            composition.notifyItemUpdate(listUpdate);
+        }
     }
 
     @Override

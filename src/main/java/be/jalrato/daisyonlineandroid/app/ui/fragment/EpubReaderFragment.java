@@ -798,14 +798,16 @@ public class EpubReaderFragment
             if (nextPageButton != null) {
                 nextPageButton.setVisibility(View.VISIBLE);
             }
+            // Muting hides the audio player's step buttons; unmuting shows them again once a
+            // player exists.
             if (audio_player_forward != null) {
-                audio_player_forward.setVisibility(View.GONE);
+                audio_player_forward.setVisibility(showCopyright || mediaPlayer == null ? View.GONE : View.VISIBLE);
             }
             if (previousPageButton != null) {
                 previousPageButton.setVisibility(View.VISIBLE);
             }
             if (audio_player_rewind != null) {
-                audio_player_rewind.setVisibility(View.GONE);
+                audio_player_rewind.setVisibility(showCopyright || mediaPlayer == null ? View.GONE : View.VISIBLE);
             }
         }
     }

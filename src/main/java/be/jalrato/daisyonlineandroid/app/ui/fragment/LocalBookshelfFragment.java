@@ -293,7 +293,7 @@ public class LocalBookshelfFragment extends ScopedStorageFragment<LocalBookshelf
         // Clearing the menu drops the old switch-layout item, so it is looked up again after
         // inflating.
         menu.clear();
-        menuInflater.inflate(R.menu.menu_bookshelf, menu);
+        menuInflater.inflate(R.menu.menu_local_bookshelf, menu);
         switchLayoutMenuItem = menu.findItem(R.id.switch_layout);
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {

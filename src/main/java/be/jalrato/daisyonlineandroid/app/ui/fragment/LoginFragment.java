@@ -244,14 +244,14 @@ public class LoginFragment extends BaseFragment<LoginController> implements Logi
         serverRadioGroup.select(server);
         title.setText(server.getName(title.getContext()));
         serverLogo.setImageResource(server.getLogo(title.getContext()));
-        String shourDescription = getString(server.getLongDescription(title.getContext()));
-        // For an empty string the view keeps its previous text.
+        String shourDescription = server.getLongDescription(title.getContext()) != 0 ? getString(server.getLongDescription(title.getContext())) : null;
+        // With no such resource, or an empty string, the view keeps its previous text.
         if (!TextUtils.isEmpty(shourDescription)) {
             description.setText(HtmlCompat.fromHtml(shourDescription, HtmlCompat.FROM_HTML_MODE_LEGACY));
             // The link movement method makes links in the HTML text tappable.
             description.setMovementMethod(LinkMovementMethod.getInstance());
         }
-        String registerUrlText = getString(server.getRegisterUrl(title.getContext()));
+        String registerUrlText = server.getRegisterUrl(title.getContext()) != 0 ? getString(server.getRegisterUrl(title.getContext())) : null;
         if (!TextUtils.isEmpty(registerUrlText)) {
             registerUrl.setText(HtmlCompat.fromHtml(registerUrlText, HtmlCompat.FROM_HTML_MODE_LEGACY));
             registerUrl.setMovementMethod(LinkMovementMethod.getInstance());
@@ -378,8 +378,8 @@ public class LoginFragment extends BaseFragment<LoginController> implements Logi
             textInput = android.text.InputType.TYPE_CLASS_NUMBER;
             passInput = android.text.InputType.TYPE_NUMBER_VARIATION_PASSWORD | android.text.InputType.TYPE_CLASS_NUMBER;
         } else {
-            textInput = android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
-            passInput = android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD;
+            textInput = android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | android.text.InputType.TYPE_CLASS_TEXT;
+            passInput = android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD | android.text.InputType.TYPE_CLASS_TEXT;
         }
         if (inputType == InputType.USERNAME) {
             usernameInput.setInputType(textInput);

@@ -37,7 +37,7 @@ public class ReadingSpeedDialogFragment extends BaseDialogFragment<ReadingSpeedD
     public void renderReadingSpeed(final List<String> values, final int originalSpeed)
     {
         try {
-            numberPickerReadingSpeed.getChildAt(0).setContentDescription("lol");
+            numberPickerReadingSpeed.getChildAt(0).setContentDescription(getString(R.string.set_reading_speed_text));
         }catch (Exception e){
 
         }

@@ -221,7 +221,7 @@ public class SubscriptionFragment extends BaseFragment<SubscriptionController> i
 
     @Override
     public void renderContentUpdate(ListUpdate update, Layout layout) {
-        layoutCompositions.get(Layout.LIST).notifyItemUpdate(update);
+        layoutCompositions.get(layout).notifyItemUpdate(update);
     }
 
     @Override

@@ -48,9 +48,11 @@ public class JavascriptHandler implements Disposable {
     }
 
     /**
-     * Scripts queued after this wait for the next notifyReady. isReady stays true.
+     * Scripts queued after this wait for the next notifyReady, which the next page's ready signal
+     * gives.
      */
     public void reset() {
+        isReady = false;
         valve.onNext(false);
     }
 

@@ -88,8 +88,8 @@ public class RequestProvider implements IRequestProvider {
     }
 
     /**
-     * There is no timeout, so only addRequests or a spurious wake-up returns from here. Callers
-     * must loop and ask again.
+     * There is no timeout, so only addRequests, updateNetworkType or a spurious wake-up returns
+     * from here. Callers must loop and ask again.
      */
     @Override public void await() throws InterruptedException {
         synchronized (requests) {
@@ -105,17 +105,13 @@ public class RequestProvider implements IRequestProvider {
     @Override
     public void updateNetworkType(Request.NetworkType type) {
         synchronized (requests) {
-            // Requeued requests are appended without re-sorting and without notifying waiting
-            // workers.
-            while (!busyRequests.isEmpty()) {
-                Request request = busyRequests.remove(0); // request that is currently being downloaded is set to cancelled and queued again as pending
-                request.setCanceled(true);
-                request.updateNetworkType(type);
-                requests.add(request);
-            }
+            // A request being downloaded finishes under the rule it started with (cancelled and
+            // queued again, its worker would mark it complete without its file). The waiting
+            // workers look again, as the new type may allow requests held back.
             for (Request request : requests) { // for every PENDING request, update the network type
                 request.updateNetworkType(type);
             }
+            requests.notifyAll();
         }
     }
 }

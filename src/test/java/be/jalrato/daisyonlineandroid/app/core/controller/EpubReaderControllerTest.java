@@ -4,18 +4,14 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
-import be.jalrato.daisyonlineandroid.app.core.application.Application;
 import be.jalrato.daisyonlineandroid.app.core.cache.Cache;
 import be.jalrato.daisyonlineandroid.app.core.cache.Key;
-import be.jalrato.daisyonlineandroid.app.core.misc.Storage;
 import be.jalrato.daisyonlineandroid.app.core.model.content.Content;
 import be.jalrato.daisyonlineandroid.app.core.model.readable.EpubReadable;
 import be.jalrato.daisyonlineandroid.app.core.model.server.Server;
 import be.jalrato.daisyonlineandroid.app.core.model.session.BasicSession;
 import be.jalrato.daisyonlineandroid.app.core.model.user.BasicUser;
 import be.jalrato.daisyonlineandroid.app.core.session.SessionManager;
-import be.jalrato.daisyonlineandroid.framework.core.database.Database;
-import be.jalrato.daisyonlineandroid.framework.core.database.DatabaseManager;
 import be.jalrato.daisyonlineandroid.framework.core.files.IoFile;
 
 import com.google.gson.Gson;
@@ -51,11 +47,8 @@ public class EpubReaderControllerTest {
 
     @Before
     public void setUp() {
-        // The app's start-up (App.onCreate), then a logged-in user.
+        // App has started (database, storage, configuration, WorkManager); a user logs in.
         context = RuntimeEnvironment.getApplication();
-        DatabaseManager.getInstance().initialize(new Database(context, "daisy.db", 13), true);
-        Storage.getInstance().initialize(context);
-        Application.getInstance().initialize(context);
         Server library = new Gson().fromJson("{\"id\":\"library\",\"url\":\"http://127.0.0.1/\"}", Server.class);
         user = new BasicUser(library, "reader");
         SessionManager.getInstance().setCurrent(new BasicSession(user, "secret"));

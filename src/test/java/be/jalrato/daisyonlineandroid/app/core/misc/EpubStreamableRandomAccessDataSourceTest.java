@@ -3,15 +3,10 @@ package be.jalrato.daisyonlineandroid.app.core.misc;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertThrows;
 
-import android.content.Context;
-
-import be.jalrato.daisyonlineandroid.app.core.application.Application;
 import be.jalrato.daisyonlineandroid.app.core.model.server.Server;
 import be.jalrato.daisyonlineandroid.app.core.model.session.BasicSession;
 import be.jalrato.daisyonlineandroid.app.core.model.user.BasicUser;
 import be.jalrato.daisyonlineandroid.app.core.session.SessionManager;
-import be.jalrato.daisyonlineandroid.framework.core.database.Database;
-import be.jalrato.daisyonlineandroid.framework.core.database.DatabaseManager;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
@@ -21,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -63,10 +57,7 @@ public class EpubStreamableRandomAccessDataSourceTest {
         });
         server.start();
 
-        // The app's start-up (App.onCreate), then a logged-in user.
-        Context context = RuntimeEnvironment.getApplication();
-        DatabaseManager.getInstance().initialize(new Database(context, "daisy.db", 13), true);
-        Application.getInstance().initialize(context);
+        // App has started; a user logs in.
         Server library = new Gson().fromJson("{\"id\":\"library\",\"url\":\"http://127.0.0.1/\"}", Server.class);
         session = new BasicSession(new BasicUser(library, "reader"), "secret");
         session.setCookie(COOKIE);

@@ -149,6 +149,8 @@ public abstract class RequestActionsController extends LazyMetadataController im
                     // The server can answer without returning the content. That case is shown as a
                     // submit error.
                     if (returnContentResponse.isReturned()) {
+                        content.setSubscribed(false);
+                        RxBus.getInstance().post(new DetailController.BookActionSubmittedEvent());
                         uiHandler.renderInfo(context.getString(R.string.returned_content));
                     } else {
                         uiHandler.renderActionRequestError(R.string.error_submit_failed);
@@ -172,6 +174,8 @@ public abstract class RequestActionsController extends LazyMetadataController im
                 .doAfterTerminate(() -> compositeDisposable.remove(holder.disposable))
                 .subscribe((IssueContentResponse issueContentResponse) -> {
                     if (issueContentResponse.isIssued()) {
+                        content.setSubscribed(true);
+                        RxBus.getInstance().post(new DetailController.BookActionSubmittedEvent());
                         uiHandler.renderInfo(context.getString(R.string.issued_content));
                     } else {
                         uiHandler.renderActionRequestError(R.string.could_not_issue_content);

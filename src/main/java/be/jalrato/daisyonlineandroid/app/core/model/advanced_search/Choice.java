@@ -1,9 +1,12 @@
 package be.jalrato.daisyonlineandroid.app.core.model.advanced_search;
 
+import be.jalrato.daisyonlineandroid.app.core.enums.AdvancedSearchViewType;
+import be.jalrato.daisyonlineandroid.framework.ui.list.adapter.SimpleMultiAdapter;
+
 /**
  * One answer of an advanced search filter, which the user may select.
  */
-public class Choice {
+public class Choice implements SimpleMultiAdapter.Item {
 
     private final String id;
     private final String label;
@@ -28,5 +31,10 @@ public class Choice {
 
     public void setSelected(boolean selected) {
         this.selected = selected;
+    }
+
+    @Override
+    public int getViewType() {
+        return AdvancedSearchViewType.CHOICE.getValue();
     }
 }

@@ -1,6 +1,8 @@
 package be.jalrato.daisyonlineandroid.app.core.model.advanced_search;
 
+import be.jalrato.daisyonlineandroid.app.core.enums.AdvancedSearchViewType;
 import be.jalrato.daisyonlineandroid.app.core.service.daisy.model.response.AdvancedSearchResponse;
+import be.jalrato.daisyonlineandroid.framework.ui.list.adapter.SimpleMultiAdapter;
 
 import com.annimon.stream.Stream;
 
@@ -9,7 +11,7 @@ import java.util.List;
 /**
  * An advanced search filter: a question of the server with its choices, none selected at first.
  */
-public class MultipleChoiceItem {
+public class MultipleChoiceItem implements SimpleMultiAdapter.Item {
 
     private final String id;
     private final String label;
@@ -33,5 +35,10 @@ public class MultipleChoiceItem {
 
     public List<Choice> getChoices() {
         return choices;
+    }
+
+    @Override
+    public int getViewType() {
+        return AdvancedSearchViewType.MULTIPLE_CHOICE_ITEM.getValue();
     }
 }

@@ -497,10 +497,9 @@ public class Content implements LocalBookshelfController.LocalContent, MultipleS
         }
 
         // The added-date fills the date only when the metadata date was missing or unparsable.
-        // "hh" is SimpleDateFormat's 1–12 hour field.
         if(metadata.extraExists(EXTRA_CONTENTADDED)) {
             if (delegate.date == null) {
-                SimpleDateFormat parser = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
+                SimpleDateFormat parser = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 
                 try {
                     delegate.date = parser.parse(metadata.getExtra(EXTRA_CONTENTADDED));
@@ -553,7 +552,9 @@ public class Content implements LocalBookshelfController.LocalContent, MultipleS
         String audioDuration = metadata.getExtra(EXTRA_AUDIO_DURATION);
 
         if (!CommonUtil.isNullOrEmpty(audioDuration)){
-            delegate.audioDuration = Integer.parseInt(audioDuration);
+            try {
+                delegate.audioDuration = Integer.parseInt(audioDuration);
+            } catch (NumberFormatException e) { /* Do nothing. */ }
         } else if (metadata.extraExists(EXTRA_AUDIO_DURATION_FALLBACK) || metadata.extraExists
                 (EXTRA_AUDIO_DURATION_FALLBACK2)) {
             // The first fallback key wins when both are present.
@@ -634,7 +635,7 @@ public class Content implements LocalBookshelfController.LocalContent, MultipleS
         // unparsable value changes nothing.
         if (metadata.extraExists(EXTRA_LASTREAD)) {
 
-            SimpleDateFormat parser = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
+            SimpleDateFormat parser = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 
             Date value;
 

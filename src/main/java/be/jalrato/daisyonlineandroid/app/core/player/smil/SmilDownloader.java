@@ -42,7 +42,7 @@ public class SmilDownloader implements Disposable {
                     .callback(d -> {
                         if (d.getState() == State.SUCCESS) {
                             emitter.onSuccess(files);
-                        } else if (d.getState() == State.FAILED) {
+                        } else if (d.getState() == State.FAILED || d.getState() == State.CANCELLED) {
                             emitter.onError(new IOException("The SMIL files could not be downloaded"));
                         }
                     })

@@ -117,9 +117,9 @@ public class EditBookmarkDialogController extends BookmarkDialogController {
 
     @Override
     protected String getCurrentChapter() {
-        // With "", every title matches the filter. The hint is " - N" for N other bookmarks, or ""
-        // when there are none.
-        return "";
+        // The chapter a bookmark was made in is not stored; its title, which the add dialog made
+        // from that chapter, stands for it, so a cleared title falls back to the bookmark's own.
+        return bookmark.getTitle();
     }
 
     @Override

@@ -20,7 +20,7 @@ import be.jalrato.daisyonlineandroid.framework.ui.listener.OnClickListener;
  * Base for most-read rows and cells. A tap opens details, and a long press or the menu button
  * opens the action menu, with TalkBack labels for both.
  */
-public abstract class MostReadViewHolder extends ActionPopupViewHolder<Content> {
+public abstract class MostReadViewHolder extends ActionPopupViewHolder {
 
     private final IMostReadController controller;
     protected ImageView cover;

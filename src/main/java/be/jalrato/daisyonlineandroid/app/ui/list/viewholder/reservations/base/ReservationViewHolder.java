@@ -47,7 +47,7 @@ public abstract class ReservationViewHolder extends ActionPopupViewHolder {
 
         // OnLongClick
         itemView.setOnLongClickListener(view -> {
-            openPopUpMenu(view, item);
+            renderMenu(view);
             // Returning false leaves the long click unconsumed after the popup opens.
             return false;
         });
@@ -75,7 +75,7 @@ public abstract class ReservationViewHolder extends ActionPopupViewHolder {
         });
 
         // Button click
-        imagebuttonMenu.setOnClickListener(view -> openPopUpMenu(view, item));
+        imagebuttonMenu.setOnClickListener(view -> renderMenu(view));
     }
 
     @Override

@@ -17,8 +17,8 @@ import be.jalrato.daisyonlineandroid.app.ui.misc.GlideApp;
 import be.jalrato.daisyonlineandroid.framework.ui.listener.OnClickListener;
 
 /**
- * Base for search rows. A tap opens details, a long press opens the popup, and the menu button
- * goes through renderMenu.
+ * Base for search rows. A tap opens details, and a long press or the menu button goes through
+ * renderMenu.
  */
 public abstract class SearchViewHolder extends ActionPopupViewHolder {
     protected ImageView cover;
@@ -46,7 +46,7 @@ public abstract class SearchViewHolder extends ActionPopupViewHolder {
 
         // OnLongClick
         itemView.setOnLongClickListener(view -> {
-            openPopUpMenu(view, item);
+            renderMenu(view);
             // Returning false leaves the long click unconsumed after the popup opens.
             return false;
         });

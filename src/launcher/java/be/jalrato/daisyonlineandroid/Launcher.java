@@ -1,0 +1,89 @@
+package be.jalrato.daisyonlineandroid;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.TextView;
+
+import be.jalrato.daisyonlineandroid.app.ui.activity.SplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.StandIns;
+
+/**
+ * The app's host here: Robolectric stands in for the device. It starts the stand-in servers on the
+ * ports servers.json names, builds SplashActivity under the app's own App class, follows each
+ * activity the app starts, prints each screen's name and writes a picture of it to target/screens.
+ * With -Dclicks=A,B the user taps the view showing text A on the first screen that has it, then B.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher {
+
+    private static final int MAX_SCREENS = 12;
+
+    @Test
+    public void start() throws Exception {
+        StandIns standIns = StandIns.start(StandIns.DEFAULT_DAISY_PORT, StandIns.DEFAULT_OIDC_PORT, StandIns.DEFAULT_CATALOGUE);
+        File screens = new File("target/screens");
+        screens.mkdirs();
+        List<String> clicks = Arrays.asList(System.getProperty("clicks", "").split(","));
+        int click = 0;
+        try {
+            Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            for (int screen = 1; activity != null && screen <= MAX_SCREENS; screen++) {
+                ShadowLooper.idleMainLooper();
+                String name = activity.getClass().getSimpleName();
+                System.out.println("screen " + screen + ": " + name);
+                picture(activity, new File(screens, screen + "-" + name + ".png"));
+
+                Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+                if (next == null && click < clicks.size() && !clicks.get(click).isEmpty()) {
+                    View target = find(activity.getWindow().getDecorView(), clicks.get(click++));
+                    if (target != null) target.performClick();
+                    ShadowLooper.idleMainLooper();
+                    next = Shadows.shadowOf(activity).getNextStartedActivity();
+                }
+                activity = next == null ? null : (Activity) Robolectric.buildActivity(
+                        Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            }
+        } finally {
+            standIns.stop();
+        }
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void picture(Activity activity, File file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
