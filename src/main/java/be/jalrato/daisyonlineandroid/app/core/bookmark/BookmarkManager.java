@@ -17,6 +17,7 @@ import be.jalrato.daisyonlineandroid.framework.core.network.NetworkManager;
 
 import com.annimon.stream.Stream;
 
+import io.reactivex.Completable;
 import io.reactivex.Single;
 
 import java.io.File;
@@ -109,10 +110,8 @@ public class BookmarkManager {
      * Stores the bookmark, then syncs; emits whether the server took the bookmarks.
      */
     public Single<Boolean> addNewBookmark(Content content, Volume volume, Bookmark bookmark) {
-        return Single.fromCallable(() -> {
-            db.createOrUpdate(bookmark);
-            return bookmark;
-        }).flatMap(stored -> syncBookmarks(content, volume));
+        return Completable.fromAction(() -> db.createOrUpdate(bookmark))
+                .andThen(syncBookmarks(content, volume));
     }
 
     /**
@@ -120,7 +119,7 @@ public class BookmarkManager {
      * server knows the bookmark by it, a new title gives a new bookmark in place of the old one.
      */
     public Single<Boolean> updateBookmark(Content content, Volume volume, Bookmark bookmark, String title, String description) {
-        return Single.fromCallable(() -> {
+        return Completable.fromAction(() -> {
             if (bookmark.getTitle().equals(title)) {
                 bookmark.setDescription(description);
                 bookmark.setStatus(Bookmark.STATE_CREATED);
@@ -134,8 +133,7 @@ public class BookmarkManager {
                 bookmark.setStatus(Bookmark.STATE_DELETED);
                 db.update(bookmark);
             }
-            return bookmark;
-        }).flatMap(stored -> syncBookmarks(content, volume));
+        }).andThen(syncBookmarks(content, volume));
     }
 
     /**
