@@ -82,7 +82,13 @@ public class Launcher {
         long end = System.currentTimeMillis() + SETTLE_MS;
         Intent next = null;
         while (next == null && System.currentTimeMillis() < end) {
-            if (looper.getNextScheduledTaskTime().isZero()) Thread.sleep(10); else looper.runOneTask();
+            if (looper.getNextScheduledTaskTime().isZero()) {
+                // Nothing is due: let background work go on, and the clock with it.
+                Thread.sleep(10);
+                looper.idleFor(java.time.Duration.ofMillis(10));
+            } else {
+                looper.runOneTask();
+            }
             next = Shadows.shadowOf(activity).getNextStartedActivity();
         }
         return next;

@@ -1461,7 +1461,7 @@ public class BookshelfController extends AnnouncementController implements IBook
 
         renderProgress(LoadContentState.SYNCING_BOOKMARKS);
 
-        addSingleDisposable(SYNC_BOOKMARKS_DISPOSABLE, bookmarkManager.syncBookmarks(epubStreamReadable.content, null).subscribe(success -> renderReader(epubStreamReadable)));
+        addSingleDisposable(SYNC_BOOKMARKS_DISPOSABLE, bookmarkManager.syncBookmarks(epubStreamReadable.content, null).onErrorReturnItem(false).subscribe(success -> renderReader(epubStreamReadable)));
 
     }
 
@@ -1471,7 +1471,7 @@ public class BookshelfController extends AnnouncementController implements IBook
 
         renderProgress(LoadContentState.SYNCING_BOOKMARKS);
 
-        addSingleDisposable(SYNC_BOOKMARKS_DISPOSABLE, bookmarkManager.syncBookmarks(epubReadable.content, null).subscribe(success -> renderReader(epubReadable)));
+        addSingleDisposable(SYNC_BOOKMARKS_DISPOSABLE, bookmarkManager.syncBookmarks(epubReadable.content, null).onErrorReturnItem(false).subscribe(success -> renderReader(epubReadable)));
 
     }
 
@@ -1485,7 +1485,7 @@ public class BookshelfController extends AnnouncementController implements IBook
 
         renderProgress(LoadContentState.SYNCING_BOOKMARKS);
 
-        addSingleDisposable(SYNC_BOOKMARKS_DISPOSABLE, DisposableUtil.addToComposite(bookmarkManager.syncBookmarks(daisyReadable.content, null), getCompositeDisposable()).subscribe(success -> {
+        addSingleDisposable(SYNC_BOOKMARKS_DISPOSABLE, DisposableUtil.addToComposite(bookmarkManager.syncBookmarks(daisyReadable.content, null).onErrorReturnItem(false), getCompositeDisposable()).subscribe(success -> {
 
             DisposableUtil.addToComposite(prepareDaisyReadable(currentReadable, daisyReadable), getCompositeDisposable()).subscribe(readable -> {
 

@@ -670,13 +670,13 @@ public class EditionsController extends LazyMetadataController implements IEditi
         BookmarkManager bookmarkManager = BookmarkManager.getInstance();
         renderProgress(LoadContentState.SYNCING_BOOKMARKS);
         // The reader opens only after the bookmark sync emits.
-        addSingleDisposable(SYNC_BOOKMARKS, bookmarkManager.syncBookmarks(readable.content, null).subscribe(aBoolean -> renderReader(readable)));
+        addSingleDisposable(SYNC_BOOKMARKS, bookmarkManager.syncBookmarks(readable.content, null).onErrorReturnItem(false).subscribe(aBoolean -> renderReader(readable)));
     }
 
     private void syncBookmarks(EpubReadable readable) {
         BookmarkManager bookmarkManager = BookmarkManager.getInstance();
         renderProgress(LoadContentState.SYNCING_BOOKMARKS);
-        addSingleDisposable(SYNC_BOOKMARKS, bookmarkManager.syncBookmarks(readable.content, null).subscribe(aBoolean -> renderReader(readable)));
+        addSingleDisposable(SYNC_BOOKMARKS, bookmarkManager.syncBookmarks(readable.content, null).onErrorReturnItem(false).subscribe(aBoolean -> renderReader(readable)));
     }
 
     private void syncBookmarks(DaisyReadable readable) {
@@ -690,7 +690,7 @@ public class EditionsController extends LazyMetadataController implements IEditi
         addSingleDisposable(
                 SYNC_BOOKMARKS,
                 DisposableUtil.addToComposite(
-                        bookmarkManager.syncBookmarks(readable.content, null),
+                        bookmarkManager.syncBookmarks(readable.content, null).onErrorReturnItem(false),
                         getCompositeDisposable()
                 )
                         .subscribe(aBoolean -> {

@@ -29,6 +29,8 @@ import be.jalrato.daisyonlineandroid.app.core.model.settings.base.Setting;
 import be.jalrato.daisyonlineandroid.app.core.rx.RxBus;
 import be.jalrato.daisyonlineandroid.app.core.session.SessionManager;
 import be.jalrato.daisyonlineandroid.framework.core.controller.BaseController;
+import be.jalrato.daisyonlineandroid.framework.core.download.DownloadManager;
+import be.jalrato.daisyonlineandroid.framework.core.download.Request;
 
 import com.annimon.stream.function.Function;
 import com.google.gson.Gson;
@@ -122,6 +124,9 @@ public class SettingsController extends BaseController implements ISettingsContr
     public void toggle(ToggleSetting setting, boolean on) {
         setting.setOn(on);
         settings.set(setting.getKey(), on);
+        if (setting.getKey() == UserSetting.DOWNLOAD_BOOK_WIFI_ONLY) {
+            RxBus.getInstance().post(new DownloadManager.NetworkTypeChangedEvent(on ? Request.NetworkType.WIFI_ONLY : Request.NetworkType.ALL));
+        }
     }
 
     private List<Pair<SettingsCategory, List<Setting>>> createSettings() {
