@@ -62,6 +62,8 @@ public class Launcher {
                 while (next == null && click < clicks.size() && !clicks.get(click).isEmpty()) {
                     View target = find(activity.getWindow().getDecorView(), clicks.get(click++));
                     if (target == null) continue;
+                    // A list row takes the tap, not the text in it.
+                    while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
                     target.performClick();
                     next = settle(activity);
                 }
