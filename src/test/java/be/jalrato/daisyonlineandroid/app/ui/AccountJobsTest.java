@@ -31,13 +31,12 @@ import be.jalrato.daisyonlineandroid.app.core.model.server.Server;
 import be.jalrato.daisyonlineandroid.app.core.model.session.OpenIDConnectSession;
 import be.jalrato.daisyonlineandroid.app.core.model.user.BasicUser;
 import be.jalrato.daisyonlineandroid.app.core.session.SessionManager;
+import be.jalrato.daisyonlineandroid.app.ui.activity.AboutActivity;
 import be.jalrato.daisyonlineandroid.app.ui.activity.DeepLinkLoginActivity;
 import be.jalrato.daisyonlineandroid.app.ui.activity.EulaActivity;
 import be.jalrato.daisyonlineandroid.app.ui.activity.LoginActivity;
 import be.jalrato.daisyonlineandroid.app.ui.activity.MainActivity;
 import be.jalrato.daisyonlineandroid.app.ui.activity.ServerSelectActivity;
-import be.jalrato.daisyonlineandroid.app.ui.activity.UnderConstructionActivity;
-import be.jalrato.daisyonlineandroid.app.ui.fragment.AboutFragment;
 import be.jalrato.daisyonlineandroid.framework.core.database.DatabaseManager;
 import be.jalrato.daisyonlineandroid.framework.core.database.settings.SystemSettings;
 
@@ -148,13 +147,11 @@ public class AccountJobsTest {
         logIn(login, "reader1", "secret1");
         assertEquals(text(R.string.error_no_internet), dialogMessage());
 
-        // An unreachable service: the logon's transport error is not passed on (ServiceManager.getCookie),
-        // so the general message shows.
         StandInLogin.setOnline(true);
         standIns.stop();
         standIns = null;
         logIn(login, "reader1", "secret1");
-        assertEquals(text(R.string.error_login_failed), dialogMessage());
+        assertEquals(text(R.string.error_login_unreachable), dialogMessage());
 
         assertNull(StartScreens.next(login));
         assertNull(SessionManager.getInstance().getCurrent());
@@ -284,10 +281,11 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void aboutShowsTheVersionAndBuildNumber() {
-        // Nothing in the app opens About yet: it is shown here in a plain screen of the app.
-        UnderConstructionActivity host = screens.start(UnderConstructionActivity.class);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AboutFragment()).commitNow();
+    public void aboutShowsTheVersionAndBuildNumber() throws Exception {
+        StandInLogin.logIn(standIns.getServiceUrl());
+        MainActivity main = screens.start(MainActivity.class);
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_item_about, 0);
+        AboutActivity host = screens.follow(main, AboutActivity.class);
         assertEquals("Version 5.11.4", ((TextView) host.findViewById(R.id.textView_app_version)).getText().toString());
         assertEquals("Build 5114", ((TextView) host.findViewById(R.id.textView_build_number)).getText().toString());
     }

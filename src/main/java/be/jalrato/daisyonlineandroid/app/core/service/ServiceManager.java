@@ -80,6 +80,7 @@ import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -250,10 +251,13 @@ public class ServiceManager {
     }
 
     /**
-     * Turns a logon reply into a cookie string or an error. When the Result holds no response, the
-     * transport error inside it is not passed on and a bare Exception is thrown instead.
+     * Turns a logon reply into a cookie string or an error. When the Result holds no response, its
+     * transport error (an unreachable service) is passed on.
      */
     private String getCookie(retrofit2.adapter.rxjava2.Result result) throws Exception {
+        if (result.error() instanceof IOException) {
+            throw (IOException) result.error();
+        }
         Response response = result.response();
         if (response != null) {
             if (response.isSuccessful()) {

@@ -313,6 +313,8 @@ public class MainActivity extends BaseActivity implements MainController.UIHandl
             launch(InternalWebViewActivity.class);
         } else if (id == R.id.nav_item_send_feedback) {
             launch(AppFeedBackActivity.class);
+        } else if (id == R.id.nav_item_about) {
+            launch(AboutActivity.class);
         }else {
             // Any id not listed above opens the placeholder screen.
             launch(UnderConstructionActivity.class);
