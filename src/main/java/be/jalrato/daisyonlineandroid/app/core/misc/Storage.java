@@ -31,8 +31,8 @@ public class Storage {
     }
 
     /**
-     * Also creates the script and text-to-speech folders, which callers write into without
-     * creating them.
+     * Also creates the script, text-to-speech and content cache folders, which callers write or
+     * move into without creating them.
      */
     public void initialize(Context context) {
         this.filesDir = context.getFilesDir();
@@ -43,6 +43,7 @@ public class Storage {
 
         getJavascriptDir().mkdirs();
         getTtsTempFile().mkdirs();
+        getContentCacheDir().mkdirs();
     }
 
     /**
