@@ -1,14 +1,20 @@
 package be.jalrato.daisyonlineandroid.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.AudioManager;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,6 +22,7 @@ import be.jalrato.daisyonlineandroid.R;
 import be.jalrato.daisyonlineandroid.app.StandInLogin;
 import be.jalrato.daisyonlineandroid.app.core.cache.Cache;
 import be.jalrato.daisyonlineandroid.app.core.cache.Key;
+import be.jalrato.daisyonlineandroid.app.core.model.content.Content;
 import be.jalrato.daisyonlineandroid.app.ui.activity.BrowseActivity;
 import be.jalrato.daisyonlineandroid.app.ui.activity.ContentDiscoveryActivity;
 import be.jalrato.daisyonlineandroid.app.ui.activity.MostReadActivity;
@@ -23,6 +30,8 @@ import be.jalrato.daisyonlineandroid.app.ui.activity.ReservationsActivity;
 import be.jalrato.daisyonlineandroid.app.ui.activity.SearchActivity;
 import be.jalrato.daisyonlineandroid.app.ui.activity.WishlistActivity;
 import be.jalrato.daisyonlineandroid.app.ui.activity.detail.SearchDetailActivity;
+
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import io.reactivex.android.plugins.RxAndroidPlugins;
 
@@ -42,8 +51,8 @@ import standin.StandIns;
 
 /**
  * The catalogue screens reader1 reaches from the bookshelf, against the stand-in server: search
- * with its predictions and recent searches, a title's details and actions, and the most read,
- * wishlist and reservations lists with their popup actions.
+ * with its predictions, recent searches, search types and advanced search, a title's details,
+ * sample and actions, and the most read, wishlist and reservations lists with their popup actions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueJobsTest {
@@ -114,6 +123,8 @@ public class CatalogueJobsTest {
         Button first = detail.findViewById(R.id.button_action1);
         Button second = detail.findViewById(R.id.button_action2);
         LibraryScreens.until(() -> first.getVisibility() == View.VISIBLE);
+        // A title without a sample offers nothing to play.
+        assertNotEquals(View.VISIBLE, detail.findViewById(R.id.fab_play).getVisibility());
         // It is on reader1's shelf and wishlist already.
         assertEquals("Remove from wishlist", first.getText().toString());
         assertEquals("Reserve", second.getText().toString());
@@ -163,5 +174,76 @@ public class CatalogueJobsTest {
         LibraryScreens.tap(LibraryScreens.row(lists, "Short reads"));
         LibraryScreens.row(lists, "A Plain Leaflet");
         assertEquals(3, LibraryScreens.titles(lists).split(";").length);
+    }
+
+    @Test
+    public void sampleIsPlayedFromTheDetails() throws Exception {
+        Activity search = start(SearchActivity.class, null);
+        RecyclerView results = search.findViewById(R.id.recyclerview_bookshelf);
+        LibraryScreens.find(search.getWindow().getDecorView(), SearchView.class).setQuery("harbour", true);
+        View row = LibraryScreens.row(results, "The Little Lighthouse");
+        // The row asks for the title's metadata, which names its sample, as it comes on screen.
+        LibraryScreens.until(() -> ((Content) ReflectionHelpers.getField(results.getChildViewHolder(row), "item")).getSample() != null);
+        LibraryScreens.tap(row);
+        SearchDetailActivity detail = start(SearchDetailActivity.class, LibraryScreens.next(search));
+        View play = detail.findViewById(R.id.fab_play);
+        LibraryScreens.until(() -> play.getVisibility() == View.VISIBLE);
+        LibraryScreens.tap(play);
+        Object fragment = detail.getSupportFragmentManager().getFragments().get(0);
+        SimpleExoPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(fragment, "controller"), "player");
+        // The player has read the sample from the server and plays it.
+        LibraryScreens.until(() -> player.isPlaying());
+        assertEquals(standIns.getServiceUrl().replace("service/", "content/daisy-audio-1-sample/sample.mp3"),
+                player.getCurrentMediaItem().localConfiguration.uri.toString());
+        assertEquals(detail.getString(R.string.stop_description), play.getContentDescription());
+        LibraryScreens.tap(play);
+        assertFalse(player.getPlayWhenReady());
+        assertEquals(detail.getString(R.string.play_description), play.getContentDescription());
+        // Played again, it stops when another app takes the audio focus.
+        LibraryScreens.tap(play);
+        AudioManager audio = detail.getSystemService(AudioManager.class);
+        shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertFalse(player.getPlayWhenReady());
+        assertEquals(detail.getString(R.string.play_description), play.getContentDescription());
+    }
+
+    @Test
+    public void advancedSearchNarrowsTheResultsToTheFormatsTicked() throws Exception {
+        Activity search = start(SearchActivity.class, null);
+        RecyclerView results = search.findViewById(R.id.recyclerview_bookshelf);
+        LibraryScreens.find(search.getWindow().getDecorView(), SearchView.class).setQuery("nature", true);
+        LibraryScreens.row(results, "Three Short Walks");
+        assertEquals("Garden Notes;Three Short Walks", LibraryScreens.titles(results));
+
+        shadowOf(search).clickMenuItem(R.id.search_advanced_extended);
+        RecyclerView questions = LibraryScreens.dialog().findViewById(R.id.recycler);
+        LibraryScreens.row(questions, "Language");
+        LibraryScreens.find(LibraryScreens.row(questions, "EPUB"), CheckBox.class).performClick();
+        LibraryScreens.confirm();
+        LibraryScreens.until(() -> "Three Short Walks".equals(LibraryScreens.titles(results)));
+    }
+
+    @Test
+    public void searchTypeDecidesTheFieldsAndErrorsAreShown() throws Exception {
+        Activity search = start(SearchActivity.class, null);
+        SearchView searchView = LibraryScreens.find(search.getWindow().getDecorView(), SearchView.class);
+        RecyclerView results = search.findViewById(R.id.recyclerview_bookshelf);
+        // A keyword search looks at keywords and descriptions only, a title search at titles.
+        searchView.setQuery("lighthouse", true);
+        View none = search.findViewById(R.id.textview_no_content);
+        LibraryScreens.until(() -> none.getVisibility() == View.VISIBLE);
+        shadowOf(search).clickMenuItem(R.id.search_advanced);
+        ((AlertDialog) LibraryScreens.dialog()).getListView().setItemChecked(1, true);
+        LibraryScreens.confirm();
+        LibraryScreens.row(results, "The Little Lighthouse");
+
+        StandInLogin.setOnline(false);
+        searchView.setQuery("garden", true);
+        LibraryScreens.expectMessage(search.getString(R.string.error_no_internet));
+        LibraryScreens.confirm();
+        // The advanced search's choices come from the server: without it they are missing.
+        standIns.daisy.stop();
+        shadowOf(search).clickMenuItem(R.id.search_advanced_extended);
+        LibraryScreens.expectMessage(search.getString(R.string.advanced_search_options_error_message));
     }
 }

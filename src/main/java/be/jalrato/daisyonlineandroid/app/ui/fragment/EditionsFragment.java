@@ -131,9 +131,6 @@ public class EditionsFragment extends BaseFragment<EditionsController> implement
         swipeRefreshLayout.setOnRefreshListener(() -> controller.refresh());
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary);
         swipeRefreshLayout.setProgressBackgroundColorSchemeColor(ContextCompat.getColor(getContext(), R.color.view_background));
-        // Called last so that any render callback the controller triggers finds the compositions
-        // and the refresh listener already in place.
-        controller.initialize();
     }
 
     @Override
@@ -174,6 +171,9 @@ public class EditionsFragment extends BaseFragment<EditionsController> implement
         inflater.inflate(R.menu.menu_editions, menu);
         subscriptionMenuItem = menu.findItem(R.id.subscriptions);
         switchLayoutMenuItem = menu.findItem(R.id.switch_layout);
+        // Called once the menu exists (after onViewCreated), so any render callback the controller
+        // triggers finds the compositions, the refresh listener and the switch layout item.
+        controller.initialize();
     }
 
     @Override

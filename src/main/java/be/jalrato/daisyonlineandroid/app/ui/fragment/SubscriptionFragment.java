@@ -84,9 +84,6 @@ public class SubscriptionFragment extends BaseFragment<SubscriptionController> i
         swipeRefreshLayout.setOnRefreshListener(() -> controller.refresh());
         swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary);
         swipeRefreshLayout.setProgressBackgroundColorSchemeColor(ContextCompat.getColor(getContext(), R.color.view_background));
-
-        // Initialize controller
-        controller.initialize();
     }
 
     @Override
@@ -118,9 +115,10 @@ public class SubscriptionFragment extends BaseFragment<SubscriptionController> i
 
         inflater.inflate(R.menu.menu_subscriptions, menu);
 
-        // Kept for render, which sets its icon and description, so render must not run before the
-        // menu is created.
+        // Kept for render, which sets its icon and description, so the controller starts only once
+        // the menu is created.
         switchLayoutMenuItem = menu.findItem(R.id.switch_layout); // Is changed on render
+        controller.initialize();
     }
 
     @Override
