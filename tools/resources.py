@@ -1,7 +1,8 @@
 #!/usr/bin/env python3
 """Build step run by Maven (generate-sources): puts the unpacked AARs' classes on the class path, has
 Debian's aapt make R (for the app and every AAR package) and the resource package that Robolectric
-reads, and builds the app's prebuilt database from src/main/schema.sql into the assets.
+reads, and builds the app's prebuilt database from src/main/schema.sql and the user manual from
+src/main/manual into the assets.
 
 Usage: python3 tools/resources.py FRAMEWORK_RES_APK  (from the project's root)
 """
@@ -124,6 +125,10 @@ def main():
     db = sqlite3.connect(os.path.join(ASSETS, 'databases', 'daisy.db'))
     db.executescript(open('src/main/schema.sql', encoding='utf-8').read())
     db.close()
+    # The user manual, a DAISY book the app unpacks from manual_<version>.zip.
+    with zipfile.ZipFile(os.path.join(ASSETS, 'manual_1.zip'), 'w') as manual:
+        for name in sorted(os.listdir('src/main/manual')):
+            manual.write(os.path.join('src/main/manual', name), name)
 
     shutil.rmtree(GEN, ignore_errors=True)
     os.makedirs(GEN)

@@ -25,9 +25,9 @@ import be.jalrato.daisyonlineandroid.app.core.cache.Key;
 import be.jalrato.daisyonlineandroid.app.core.controller.SettingsController;
 import be.jalrato.daisyonlineandroid.app.core.download.DownloadService;
 import be.jalrato.daisyonlineandroid.app.core.enums.ContentType;
-import be.jalrato.daisyonlineandroid.app.core.misc.Storage;
 import be.jalrato.daisyonlineandroid.app.core.model.content.Content;
 import be.jalrato.daisyonlineandroid.app.core.model.readable.DaisyReadable;
+import be.jalrato.daisyonlineandroid.app.core.enums.SystemSetting;
 import be.jalrato.daisyonlineandroid.app.core.enums.UserSetting;
 import be.jalrato.daisyonlineandroid.app.core.model.session.BasicSession;
 import be.jalrato.daisyonlineandroid.app.core.rx.RxBus;
@@ -42,6 +42,7 @@ import be.jalrato.daisyonlineandroid.app.ui.activity.SettingsActivity;
 import be.jalrato.daisyonlineandroid.app.ui.activity.SubscriptionActivity;
 import be.jalrato.daisyonlineandroid.app.ui.activity.feedback.AppFeedBackActivity;
 import be.jalrato.daisyonlineandroid.app.ui.activity.feedback.ContentFeedBackActivity;
+import be.jalrato.daisyonlineandroid.framework.core.database.settings.SystemSettings;
 import be.jalrato.daisyonlineandroid.framework.core.download.DownloadManager;
 import be.jalrato.daisyonlineandroid.framework.core.download.Request;
 
@@ -52,8 +53,6 @@ import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -149,9 +148,9 @@ public class LibraryJobsTest {
     public void helpLinksOpenInTheWebViewAndTheManualInTheDaisyReader() throws Exception {
         MainActivity main = bookshelf();
         Menu menu = ReflectionHelpers.getField(main, "menu");
-        // config.json turns both off, so the drawer offers neither.
+        // config.json offers the manual; the help links, to the library's own site, are off.
         assertFalse(menu.findItem(R.id.nav_Hjelp_link).isVisible());
-        assertFalse(menu.findItem(R.id.nav_item_manual).isVisible());
+        assertTrue(menu.findItem(R.id.nav_item_manual).isVisible());
 
         Intent next = drawer(main, R.id.nav_Hjelp_link);
         assertEquals(InternalWebViewActivity.class.getName(), next.getComponent().getClassName());
@@ -159,19 +158,14 @@ public class LibraryJobsTest {
         assertEquals("https://library.example/hjelp/?kategori=reader-app&appLayout",
                 shadowOf((WebView) help.findViewById(R.id.webview)).getLastLoadedUrl());
 
-        // No manual_<version>.zip ships in the assets, so the manual is read from what an earlier
-        // version unpacked: here a DAISY 2.02 book of the stand-in's.
-        File unpacked = Storage.getInstance().getManualDir();
-        unpacked.mkdirs();
-        for (File file : new File("stubs/catalogue/daisy-audio-1").listFiles()) {
-            Files.copy(file.toPath(), new File(unpacked, file.getName()).toPath());
-        }
+        // The manual that ships with the app is unpacked and opens in the DAISY reader.
         next = drawer(main, R.id.nav_item_manual);
         assertEquals(DaisyReaderActivity.class.getName(), next.getComponent().getClassName());
         DaisyReadable manual = Cache.get(Key.READABLE);
         assertEquals(main.getString(R.string.manual), manual.content.getTitle());
         manual.source.getDirectory(true).blockingGet();
-        assertEquals("Chapter One: The Harbour", manual.source.getNavigationElements().get(1).getTitle());
+        assertEquals("Borrowing books", manual.source.getNavigationElements().get(1).getTitle());
+        assertEquals(Integer.valueOf(1), SystemSettings.get(SystemSetting.MANUALVERSION, Integer.class));
     }
 
     @Test
