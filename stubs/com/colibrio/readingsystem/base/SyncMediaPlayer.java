@@ -3,8 +3,8 @@
  * timeline segment by segment and moves the reader view along. A TTS segment is handed to the
  * synthesizer as an utterance as soon as the player reaches it, playing or not, and the player
  * goes on to the next when the synthesizer reports the utterance's end; a media overlay segment
- * lasts its clip's time, without sound. Once synchronized with the reader view, it starts again
- * at the first segment of wherever the reader view is moved to.
+ * lasts its clip's time at the playback rate, without sound. Once synchronized with the reader
+ * view, it starts again at the first segment of wherever the reader view is moved to.
  */
 package com.colibrio.readingsystem.base;
 
@@ -37,6 +37,7 @@ public class SyncMediaPlayer implements TtsSynthesizerCallbacks {
     private boolean playing;
     boolean followsReaderView;
     private double volume = 1;
+    private double rate = 1;
 
     SyncMediaPlayer(SyncMediaTimeline timeline, ReaderView readerView) {
         this.timeline = timeline;
@@ -80,7 +81,7 @@ public class SyncMediaPlayer implements TtsSynthesizerCallbacks {
             }
             synthesizer.play();
         } else {
-            handler.postDelayed(segmentTimer, segments.get(index).getApproximateDurationMs());
+            handler.postDelayed(segmentTimer, (long) (segments.get(index).getApproximateDurationMs() / rate));
         }
     }
 
@@ -110,6 +111,7 @@ public class SyncMediaPlayer implements TtsSynthesizerCallbacks {
     }
 
     public void setPlaybackRate(double rate) {
+        this.rate = rate;
         if (synthesizer != null) {
             synthesizer.setPlaybackRate(rate);
         }
@@ -181,7 +183,7 @@ public class SyncMediaPlayer implements TtsSynthesizerCallbacks {
             if (synthesizer != null) {
                 handOut();
             } else if (playing) {
-                handler.postDelayed(segmentTimer, segments.get(index).getApproximateDurationMs());
+                handler.postDelayed(segmentTimer, (long) (segments.get(index).getApproximateDurationMs() / rate));
             }
         }
     }
@@ -200,7 +202,7 @@ public class SyncMediaPlayer implements TtsSynthesizerCallbacks {
         if (synthesizer != null) {
             handOut();
         } else {
-            handler.postDelayed(segmentTimer, segments.get(index).getApproximateDurationMs());
+            handler.postDelayed(segmentTimer, (long) (segments.get(index).getApproximateDurationMs() / rate));
         }
     }
 

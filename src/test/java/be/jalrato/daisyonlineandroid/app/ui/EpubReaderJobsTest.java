@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -31,10 +33,14 @@ import be.jalrato.daisyonlineandroid.app.StandInLogin;
 import be.jalrato.daisyonlineandroid.app.core.bookmark.BookmarkManager;
 import be.jalrato.daisyonlineandroid.app.core.cache.Cache;
 import be.jalrato.daisyonlineandroid.app.core.cache.Key;
+import be.jalrato.daisyonlineandroid.app.core.enums.EpubAudioSkip;
 import be.jalrato.daisyonlineandroid.app.core.enums.EpubFontSize;
+import be.jalrato.daisyonlineandroid.app.core.enums.HighlightColour;
+import be.jalrato.daisyonlineandroid.app.core.enums.LineSpacing;
 import be.jalrato.daisyonlineandroid.app.core.enums.SystemSetting;
 import be.jalrato.daisyonlineandroid.app.core.enums.ThemeColour;
 import be.jalrato.daisyonlineandroid.app.core.enums.UserSetting;
+import be.jalrato.daisyonlineandroid.app.core.misc.Storage;
 import be.jalrato.daisyonlineandroid.app.core.model.content.Content;
 import be.jalrato.daisyonlineandroid.app.core.model.content.Lastmark;
 import be.jalrato.daisyonlineandroid.app.core.model.readable.EpubReadable;
@@ -47,6 +53,7 @@ import be.jalrato.daisyonlineandroid.app.core.service.daisy.model.response.Conte
 import be.jalrato.daisyonlineandroid.app.ui.activity.ColibrioNavigationActivity;
 import be.jalrato.daisyonlineandroid.app.ui.activity.EpubReaderActivity;
 import be.jalrato.daisyonlineandroid.app.ui.activity.SearchEpubTextActivity;
+import be.jalrato.daisyonlineandroid.app.ui.activity.SettingsActivity;
 import be.jalrato.daisyonlineandroid.app.ui.custom.NavigationSpinner;
 import be.jalrato.daisyonlineandroid.daisyparser.Navigation;
 import be.jalrato.daisyonlineandroid.framework.core.database.settings.SystemSettings;
@@ -67,22 +74,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.StandIns;
 
 /**
  * The EPUB and PDF reader as the bookshelf opens it (the readable cached under READABLE, then
  * EpubReaderActivity), against the stand-in library with reader1 logged in, and the screens it
- * opens: table of contents, bookmarks, search.
+ * opens: table of contents, bookmarks, search, settings, reading speed. Speech is made by the
+ * device's speech service, which the tests play (speakUntil).
  */
 @RunWith(RobolectricTestRunner.class)
 public class EpubReaderJobsTest {
@@ -213,6 +227,75 @@ public class EpubReaderJobsTest {
         return file(Paths.get(getClass().getResource(name).toURI()));
     }
 
+    /**
+     * Does for the app's synthesizer what the device's speech service does, until the reading
+     * position is there: it starts, writes each text asked for as a short WAV file and reports it
+     * done.
+     */
+    private void speakUntil(Content book, String expected) throws Exception {
+        TextToSpeech started = null;
+        long end = System.currentTimeMillis() + 30_000;
+        while (!expected.equals(position(book))) {
+            assertTrue("reading stopped at " + position(book), System.currentTimeMillis() < end);
+            TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+            if (tts != null && tts != started) {
+                shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+                started = tts;
+            }
+            for (File file : Storage.getInstance().getTtsTempFile().listFiles()) {
+                if (file.isFile() && file.length() > 0 && !new String(Files.readAllBytes(file.toPath()), "ISO-8859-1").startsWith("RIFF")) {
+                    try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+                        // 0.2 s of silence, 16-bit mono at 22050 Hz
+                        out.writeBytes("RIFF");
+                        out.writeInt(Integer.reverseBytes(36 + 8820));
+                        out.writeBytes("WAVEfmt ");
+                        out.write(new byte[]{16, 0, 0, 0, 1, 0, 1, 0, 0x22, 0x56, 0, 0, 0x44, (byte) 0xac, 0, 0, 2, 0, 16, 0});
+                        out.writeBytes("data");
+                        out.writeInt(Integer.reverseBytes(8820));
+                        out.write(new byte[8820]);
+                    }
+                    shadowOf(tts).getUtteranceProgressListener().onDone(file.getName());
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** The book is open with its player. */
+    private static ColibrioReadingSystemView ready(Activity activity) throws Exception {
+        ColibrioReadingSystemView view = activity.findViewById(R.id.colibrioReadingSystemView);
+        StandInLogin.idleUntil(() -> view.getReadingSystemEngine().getReaderView().getSyncMediaPlayer() != null);
+        return view;
+    }
+
+    /**
+     * The catalogue's tiny EPUB whose chapter is read by a recording (a media overlay), opened
+     * from the local bookshelf.
+     */
+    private EpubReadable recordedBook() throws Exception {
+        IoFile file = file(StandIns.DEFAULT_CATALOGUE.resolve("epub-2/the-harbour-read-aloud.epub"));
+        return new EpubReadable(new Content(file, file.getUri(), "The Harbour, Read Aloud"), file);
+    }
+
+    /** Picks the level in the navigation list. */
+    private static void select(NavigationSpinner spinner, Navigation level) throws InterruptedException {
+        String label = spinner.getContext().getString(NavigationSpinner.RESOURCE_MAP.get(level));
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (label.equals(spinner.getItemAtPosition(i))) spinner.setSelection(i);
+        }
+        settle();
+    }
+
+    /** Picks the choice of the setting labelled so on the settings screen. */
+    private static void choose(Activity settings, int label, int choice) throws InterruptedException {
+        LibraryScreens.layOut(settings.findViewById(R.id.recyclerview_settings));
+        tap(settings, settings.getString(label));
+        ((AlertDialog) LibraryScreens.dialog()).getListView().setItemChecked(choice, true);
+        LibraryScreens.confirm();
+        settle();
+    }
+
     // ---- the jobs
 
     @Test
@@ -331,7 +414,7 @@ public class EpubReaderJobsTest {
     }
 
     @Test
-    public void nextAndPreviousGoBySentenceAndHeading() throws Exception {
+    public void nextAndPreviousGoBySentenceHeadingAndPage() throws Exception {
         Content book = contents.get(0);
         SystemSettings.set(SystemSetting.NAVIGATION_LEVEL, Navigation.SENTENCE);
         try {
@@ -351,11 +434,7 @@ public class EpubReaderJobsTest {
 
             // By heading of the second level, as chosen in the navigation list.
             NavigationSpinner spinner = activity.findViewById(R.id.spinner_audio_player_navigation);
-            String level2 = activity.getString(NavigationSpinner.RESOURCE_MAP.get(Navigation.LEVEL_2));
-            for (int i = 0; i < spinner.getCount(); i++) {
-                if (level2.equals(spinner.getItemAtPosition(i))) spinner.setSelection(i);
-            }
-            settle();
+            select(spinner, Navigation.LEVEL_2);
             assertEquals(Navigation.LEVEL_2, SystemSettings.get(SystemSetting.NAVIGATION_LEVEL, Navigation.class));
             next.performClick();
             settle();
@@ -366,6 +445,13 @@ public class EpubReaderJobsTest {
             previous.performClick();
             settle();
             assertEquals("#s1-1", position(book));
+
+            // By page.
+            select(spinner, Navigation.PAGE);
+            next.performClick();
+            assertEquals("OEBPS/text/chapter2.xhtml", position(book));
+            previous.performClick();
+            assertEquals("OEBPS/text/chapter1.xhtml", position(book));
         } finally {
             SystemSettings.remove(SystemSetting.NAVIGATION_LEVEL);
         }
@@ -386,16 +472,18 @@ public class EpubReaderJobsTest {
     }
 
     @Test
-    public void playsWithTheAppsSynthesizerMutesAndTheSleepTimerPauses() throws Exception {
+    public void playsWithTheAppsSynthesizerFollowingTheTextMutesAndTheSleepTimerPauses() throws Exception {
         Content book = contents.get(0);
         EpubReaderActivity activity = open(new EpubReadable(book, resource(BOOK)));
-        ColibrioReadingSystemView view = activity.findViewById(R.id.colibrioReadingSystemView);
-        StandInLogin.idleUntil(() -> view.getReadingSystemEngine().getReaderView().getSyncMediaPlayer() != null);
+        ready(activity);
         View play = activity.findViewById(R.id.play);
 
+        // The page number is skipped; the heading is read, then the paragraph after it.
         play.performClick();
         settle();
         assertEquals(activity.getString(R.string.pause_description), play.getContentDescription());
+        assertEquals("html > body > h1", position(book));
+        speakUntil(book, "html > body > p");
 
         // Muted, the menu offers to speak again; unmuted, to be silent.
         Toolbar toolbar = find(activity.getWindow().getDecorView(), Toolbar.class);
@@ -404,14 +492,12 @@ public class EpubReaderJobsTest {
         menu(activity, R.id.nav_item_mute);
         assertEquals(activity.getString(R.string.colibrio_disable_tts_text), toolbar.getMenu().findItem(R.id.nav_item_mute).getTitle());
 
-        // The sleep timer has run out: the voice fades and the book pauses.
+        // The sleep timer runs out while the book is read: the voice fades and the book pauses.
+        play.performClick();
+        assertEquals(activity.getString(R.string.pause_description), play.getContentDescription());
         SystemSettings.set(SystemSetting.SLEEP_TIME, 1L);
-        StandInLogin.idleUntil(() -> SystemSettings.get(SystemSetting.SLEEP_TIME) == null);
-        for (int i = 0; i < 20 && !activity.getString(R.string.play_description).contentEquals(play.getContentDescription()); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Thread.sleep(50);
-        }
-        assertEquals(activity.getString(R.string.play_description), play.getContentDescription());
+        LibraryScreens.until(() -> activity.getString(R.string.play_description).contentEquals(play.getContentDescription()));
+        assertNull(SystemSettings.get(SystemSetting.SLEEP_TIME));
     }
 
     @Test
@@ -428,6 +514,116 @@ public class EpubReaderJobsTest {
         } finally {
             session.getUser().getSettings().set(UserSetting.EPUB_FONT_SIZE, EpubFontSize.NORMAL);
             session.getUser().getSettings().set(UserSetting.THEME_COLOURS, ThemeColour.DEFAULT);
+        }
+    }
+
+    @Test
+    public void pageNumbersAreReadWhenChosenAndSpeechThatCannotBePlayedPauses() throws Exception {
+        Content book = contents.get(0);
+        session.getUser().getSettings().set(UserSetting.EPUB_AUDIO_SKIP_SETTING, EpubAudioSkip.PLAY_ALL);
+        try {
+            EpubReaderActivity activity = open(new EpubReadable(book, resource(BOOK)));
+            ready(activity);
+            View play = activity.findViewById(R.id.play);
+            play.performClick();
+            settle();
+            assertEquals("#page1", position(book));
+            speakUntil(book, "html > body > h1");
+
+            // The speech service hands back a file that is no sound: the book pauses there.
+            File[] text = new File[1];
+            StandInLogin.idleUntil(() -> (text[0] = Stream.of(Storage.getInstance().getTtsTempFile().listFiles())
+                    .filter(f -> f.length() > 0 && f.length() < 100).findFirst().orElse(null)) != null);
+            shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getUtteranceProgressListener().onDone(text[0].getName());
+            LibraryScreens.until(() -> activity.getString(R.string.play_description).contentEquals(play.getContentDescription()));
+            assertEquals("html > body > h1", position(book));
+        } finally {
+            session.getUser().getSettings().set(UserSetting.EPUB_AUDIO_SKIP_SETTING, EpubAudioSkip.SKIP_SKIPPABLE_PAGE_NUMBERS);
+        }
+    }
+
+    @Test
+    public void aBookWithMediaOverlaysIsReadByItsRecording() throws Exception {
+        EpubReadable readable = recordedBook();
+        Content book = readable.content;
+        EpubReaderActivity activity = open(readable);
+        ready(activity);
+        View play = activity.findViewById(R.id.imagebutton_play_pause);
+
+        play.performClick();
+        assertEquals(activity.getString(R.string.pause_description), play.getContentDescription());
+        assertEquals("#heading", position(book));
+        // The heading's clip lasts 2.233 s, then the paragraph's to the end of the recording.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2200));
+        assertEquals("#heading", position(book));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("#text", position(book));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(activity.getString(R.string.play_description), play.getContentDescription());
+        // No speech was made.
+        assertNull(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        assertTrue(Stream.of(Storage.getInstance().getTtsTempFile().listFiles()).noneMatch(File::isFile));
+    }
+
+    @Test
+    public void lineSpacingAndHighlightChosenInTheReadersSettingsAreShown() throws Exception {
+        Content book = contents.get(0);
+        EpubReaderActivity activity = open(new EpubReadable(book, resource(BOOK)));
+        ColibrioReadingSystemView view = ready(activity);
+        // The easy navigation mode: the reader bar with the page buttons, no audio player.
+        assertTrue(activity.findViewById(R.id.imagebutton_next_page).isShown());
+        assertFalse(activity.findViewById(R.id.audio_player).isShown());
+        try {
+            screens.get(0).pause();
+            Activity settings = menu(activity, R.id.nav_item_settings);
+            assertTrue(settings instanceof SettingsActivity);
+            choose(settings, R.string.setting_line_spacing, LineSpacing.LARGE.ordinal());
+            choose(settings, R.string.setting_highlight_colour, HighlightColour.BLACK_ON_GREEN.ordinal());
+            screens.remove(1).pause().stop().destroy();
+            screens.get(0).resume();
+
+            String page = shadowOf(view.getWebView()).getLastLoadDataWithBaseURL().data;
+            Matcher lineHeight = Pattern.compile("line-height:([0-9.]+)").matcher(page);
+            assertTrue(page, lineHeight.find());
+            assertEquals(1.8, Double.parseDouble(lineHeight.group(1)), 0.01);
+            assertTrue(page, page.contains("[data-colibrio-active]{mix-blend-mode:multiply;background-color:green;}"));
+        } finally {
+            Cache.remove(Key.SETTINGS_TYPE);
+            session.getUser().getSettings().set(UserSetting.LINE_SPACING, LineSpacing.DEFAULT);
+            session.getUser().getSettings().set(UserSetting.HIGHLIGHT_COLOUR, HighlightColour.BLUE_ON_YELLOW);
+        }
+    }
+
+    @Test
+    public void aRecordedBookIsReadAtTheSpeedChosenAndItsProgressShown() throws Exception {
+        EpubReadable readable = recordedBook();
+        Content book = readable.content;
+        EpubReaderActivity activity = open(readable);
+        ready(activity);
+        View play = activity.findViewById(R.id.imagebutton_play_pause);
+        try {
+            menu(activity, R.id.nav_item_set_reading_speed);
+            DialogFragment speed = dialog(activity);
+            NumberPicker picker = speed.getDialog().findViewById(R.id.numberpicker_reading_speed);
+            int doubled = Arrays.asList(picker.getDisplayedValues()).indexOf("200%");
+            shadowOf(picker).getOnValueChangeListener().onValueChange(picker, picker.getValue(), doubled);
+            ((AlertDialog) speed.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            settle();
+
+            // At double speed the heading's clip of 2.233 s is read in 1.12 s.
+            play.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+            assertEquals("#text", position(book));
+            play.performClick();
+
+            menu(activity, R.id.nav_item_progression);
+            String progress = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+            assertTrue(progress, progress.contains("Heading: Chapter One: The Harbour"));
+            assertTrue(progress, progress.contains("Progress: 37%"));
+            assertTrue(progress, progress.contains("Elapsed time: 00:00:02"));
+            assertTrue(progress, progress.contains("Total time: 00:00:06"));
+        } finally {
+            SystemSettings.remove(SystemSetting.READING_SPEED);
         }
     }
 }

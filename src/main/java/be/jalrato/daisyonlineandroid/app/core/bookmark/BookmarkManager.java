@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -179,7 +180,7 @@ public class BookmarkManager {
                             for (Bookmark bookmark : sent) {
                                 if (bookmark.isDeleted()) {
                                     db.delete(bookmark);
-                                } else if (bookmark.isCreated()) {
+                                } else if (bookmark.isCreated() && !movedSince(bookmark, content, volume)) {
                                     bookmark.setStatus(Bookmark.STATE_SYNCED);
                                     db.update(bookmark);
                                 }
@@ -188,6 +189,15 @@ public class BookmarkManager {
                         return response.isSaved();
                     });
         });
+    }
+
+    /**
+     * True when the sent bookmark is the last mark and the reader has moved it since: it is sent
+     * again next time, instead of being stored back as it was.
+     */
+    private boolean movedSince(Bookmark sent, Content content, Volume volume) {
+        Lastmark now = sent instanceof Lastmark ? getLastMark(content, volume) : null;
+        return now != null && !(Objects.equals(now.getUri(), sent.getUri()) && Objects.equals(now.getNcxRef(), sent.getNcxRef()));
     }
 
     /**

@@ -251,8 +251,9 @@ public class EpubReaderController extends DisposableController implements Player
 		this.readable = epub;
 
 		// Polls the sleep timer every 500 ms. repeatWhen resubscribes to Single.just after each
-		// completion, and errors are ignored so polling continues.
-		addSingleDisposable(sleepTimerDisposable, Single.just(true).repeatWhen(completed -> completed.delay(500, TimeUnit.MILLISECONDS)).subscribe(__ -> checkSleeptimer(), throwable -> {}));
+		// completion, and errors are ignored so polling continues. The check runs on the main
+		// thread, where the players it pauses live.
+		addSingleDisposable(sleepTimerDisposable, Single.just(true).repeatWhen(completed -> completed.delay(500, TimeUnit.MILLISECONDS)).observeOn(AndroidSchedulers.mainThread()).subscribe(__ -> checkSleeptimer(), throwable -> {}));
 
 		SimpleExoPlayer.Builder pb = new SimpleExoPlayer.Builder(context);
 		pb.setTrackSelector(new DefaultTrackSelector(context));
