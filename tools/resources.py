@@ -1,12 +1,12 @@
 #!/usr/bin/env python3
 """Build step run by Maven (generate-sources): puts the unpacked AARs' classes on the class path, has
 Debian's aapt make R (for the app and every AAR package) and the resource package that Robolectric
-reads, and builds the app's prebuilt database from src/main/schema.sql and the user manual from
-src/main/manual into the assets.
+reads, and builds the app's prebuilt database from src/main/schema.sql the user manual from
+src/main/manual and the fonts' base64 text into the assets.
 
 Usage: python3 tools/resources.py FRAMEWORK_RES_APK  (from the project's root)
 """
-import os, re, shutil, sqlite3, subprocess, sys, zipfile
+import base64, os, re, shutil, sqlite3, subprocess, sys, zipfile
 
 APP_PACKAGE = 'be.jalrato.daisyonlineandroid'
 TARGET = 'target'
@@ -125,6 +125,11 @@ def main():
     db = sqlite3.connect(os.path.join(ASSETS, 'databases', 'daisy.db'))
     db.executescript(open('src/main/schema.sql', encoding='utf-8').read())
     db.close()
+    # The EPUB reader reads each font of the assets as base64 text from a .txt file beside it.
+    for name in os.listdir(os.path.join(ASSETS, 'fonts')):
+        with open(os.path.join(ASSETS, 'fonts', name), 'rb') as font, \
+                open(os.path.join(ASSETS, 'fonts', name[:-4] + '.txt'), 'w') as text:
+            text.write(base64.b64encode(font.read()).decode('ascii'))
     # The user manual, a DAISY book the app unpacks from manual_<version>.zip.
     with zipfile.ZipFile(os.path.join(ASSETS, 'manual_1.zip'), 'w') as manual:
         for name in sorted(os.listdir('src/main/manual')):

@@ -35,6 +35,7 @@ import be.jalrato.daisyonlineandroid.app.core.cache.Cache;
 import be.jalrato.daisyonlineandroid.app.core.cache.Key;
 import be.jalrato.daisyonlineandroid.app.core.enums.EpubAudioSkip;
 import be.jalrato.daisyonlineandroid.app.core.enums.EpubFontSize;
+import be.jalrato.daisyonlineandroid.app.core.enums.FontStyle;
 import be.jalrato.daisyonlineandroid.app.core.enums.HighlightColour;
 import be.jalrato.daisyonlineandroid.app.core.enums.LineSpacing;
 import be.jalrato.daisyonlineandroid.app.core.enums.SystemSetting;
@@ -566,7 +567,7 @@ public class EpubReaderJobsTest {
     }
 
     @Test
-    public void lineSpacingAndHighlightChosenInTheReadersSettingsAreShown() throws Exception {
+    public void fontLineSpacingAndHighlightChosenInTheReadersSettingsAreShown() throws Exception {
         Content book = contents.get(0);
         EpubReaderActivity activity = open(new EpubReadable(book, resource(BOOK)));
         ColibrioReadingSystemView view = ready(activity);
@@ -577,6 +578,7 @@ public class EpubReaderJobsTest {
             screens.get(0).pause();
             Activity settings = menu(activity, R.id.nav_item_settings);
             assertTrue(settings instanceof SettingsActivity);
+            choose(settings, R.string.setting_font_style, FontStyle.SANS.ordinal());
             choose(settings, R.string.setting_line_spacing, LineSpacing.LARGE.ordinal());
             choose(settings, R.string.setting_highlight_colour, HighlightColour.BLACK_ON_GREEN.ordinal());
             screens.remove(1).pause().stop().destroy();
@@ -587,9 +589,12 @@ public class EpubReaderJobsTest {
             assertTrue(page, lineHeight.find());
             assertEquals(1.8, Double.parseDouble(lineHeight.group(1)), 0.01);
             assertTrue(page, page.contains("[data-colibrio-active]{mix-blend-mode:multiply;background-color:green;}"));
+            assertTrue(page.contains("@font-face{font-family:'DejaVu Sans';src:url(data:font/ttf;base64,AAEAAA"));
+            assertTrue(page.contains("p, title, h1, h2, h3, h4, h5, h6{font-family:'DejaVu Sans'}"));
         } finally {
             Cache.remove(Key.SETTINGS_TYPE);
             session.getUser().getSettings().set(UserSetting.LINE_SPACING, LineSpacing.DEFAULT);
+            session.getUser().getSettings().set(UserSetting.FONT_STYLE, FontStyle.DEFAULT);
             session.getUser().getSettings().set(UserSetting.HIGHLIGHT_COLOUR, HighlightColour.BLUE_ON_YELLOW);
         }
     }

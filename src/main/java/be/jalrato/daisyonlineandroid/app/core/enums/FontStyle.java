@@ -7,7 +7,8 @@ import be.jalrato.daisyonlineandroid.R;
  * neither and keeps the book's own font.
  */
 public enum FontStyle {
-    DEFAULT("", "", R.string.font_style_default);
+    DEFAULT("", "", R.string.font_style_default),
+    SANS("DejaVu Sans", "file:///android_asset/fonts/DejaVuSans.ttf", R.string.font_style_sans);
 
     private final String name;
     private final String path;
