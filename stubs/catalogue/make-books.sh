@@ -95,7 +95,7 @@ daisy202() {
 <layout><region id="txtView"/></layout>
 </head>
 <body>
-<seq dur="$(add "$dur" 0)s">
+<seq id="seq_$s" dur="$(add "$dur" 0)s">
 $pars
 </seq>
 </body>
@@ -163,6 +163,37 @@ EOF
 daisy202 bulletin-2024-05-02 standin-bulletin-2024-05-02 "Morning Bulletin, 2 May 2024" "Stand-in News Desk" 2024-05-02 <<'EOF'
 1|Morning Bulletin, second of May||
 1|Weather||Showers in the afternoon.
+EOF
+
+# A two-volume DAISY 2.02 book made of daisy-audio-1's sections (its SMIL files and, as links, its
+# mp3 files): a discinfo.html names the volumes, each volume is a folder with an NCC of its own.
+rm -rf daisy-volumes-1; mkdir -p daisy-volumes-1
+volume() {
+    local v=$1 dir=daisy-volumes-1/vol$1; shift
+    mkdir -p "$dir"
+    local body=""
+    for s in "$@"; do
+        cp "daisy-audio-1/$s.smil" "$dir/"
+        ln -s "../../daisy-audio-1/$s.mp3" "$dir/$s.mp3"
+        body="$body$(grep "href=\"$s.smil#" daisy-audio-1/ncc.html)"$'\n'
+    done
+    sed -e '/<body>/,$d' -e "s|<meta name=\"ncc:setInfo\" content=\"1 of 1\"/>|<meta name=\"ncc:setInfo\" content=\"$v of 2\"/>|" daisy-audio-1/ncc.html > "$dir/ncc.html"
+    printf '<body>\n%s</body>\n</html>\n' "$body" >> "$dir/ncc.html"
+}
+volume 1 s01 s02
+volume 2 s05 s06
+cat > daisy-volumes-1/discinfo.html <<'EOF'
+<?xml version="1.0" encoding="utf-8"?>
+<html xmlns="http://www.w3.org/1999/xhtml" lang="en" xml:lang="en">
+<head>
+<title>The Little Lighthouse</title>
+<meta http-equiv="Content-type" content="text/html; charset=utf-8"/>
+</head>
+<body>
+<p><a href="vol1/ncc.html">The Little Lighthouse, volume 1</a></p>
+<p><a href="vol2/ncc.html">The Little Lighthouse, volume 2</a></p>
+</body>
+</html>
 EOF
 
 # A text-only DAISY 3 book (DTBook with an NCX and SMIL without audio)
@@ -382,6 +413,68 @@ cat > "$TMP/epub/OEBPS/nav.xhtml" <<'EOF'
 EOF
 (cd "$TMP/epub" && touch -d 2024-01-01 mimetype META-INF/* OEBPS/* && zip -q -X -0 book.epub mimetype && zip -q -X -D -r book.epub META-INF OEBPS)
 mv "$TMP/epub/book.epub" epub-1/three-short-walks.epub
+cp "$TMP/epub/META-INF/container.xml" "$TMP/container.xml"
+
+# An EPUB 3 with a media overlay: one chapter read by the recording of daisy-audio-1's first chapter
+rm -rf "$TMP/epub" epub-2; mkdir -p "$TMP/epub/META-INF" "$TMP/epub/OEBPS" epub-2
+clips=($(grep -o 'clip-[a-z]*="npt=[0-9.]*s"' daisy-audio-1/s02.smil | grep -o '[0-9.]*[0-9]'))
+printf 'application/epub+zip' > "$TMP/epub/mimetype"
+cp "$TMP/container.xml" "$TMP/epub/META-INF/container.xml"
+cp daisy-audio-1/s02.mp3 "$TMP/epub/OEBPS/ch1.mp3"
+cat > "$TMP/epub/OEBPS/package.opf" <<EOF
+<?xml version="1.0" encoding="utf-8"?>
+<package xmlns="http://www.idpf.org/2007/opf" version="3.0" unique-identifier="uid" xml:lang="en">
+<metadata xmlns:dc="http://purl.org/dc/elements/1.1/">
+<dc:identifier id="uid">standin-epub-2</dc:identifier>
+<dc:title>The Harbour, Read Aloud</dc:title>
+<dc:creator>Ann Example</dc:creator>
+<dc:language>en</dc:language>
+<meta property="dcterms:modified">2024-01-01T00:00:00Z</meta>
+<meta property="media:duration" refines="#ch1-overlay">${clips[3]}s</meta>
+<meta property="media:duration">${clips[3]}s</meta>
+</metadata>
+<manifest>
+<item id="nav" href="nav.xhtml" media-type="application/xhtml+xml" properties="nav"/>
+<item id="ch1" href="ch1.xhtml" media-type="application/xhtml+xml" media-overlay="ch1-overlay"/>
+<item id="ch1-overlay" href="ch1.smil" media-type="application/smil+xml"/>
+<item id="ch1-audio" href="ch1.mp3" media-type="audio/mpeg"/>
+</manifest>
+<spine><itemref idref="ch1"/></spine>
+</package>
+EOF
+cat > "$TMP/epub/OEBPS/ch1.xhtml" <<'EOF'
+<?xml version="1.0" encoding="utf-8"?>
+<html xmlns="http://www.w3.org/1999/xhtml" lang="en" xml:lang="en">
+<head><title>Chapter One: The Harbour</title></head>
+<body>
+<h1 id="heading">Chapter One: The Harbour</h1>
+<p id="text">Page 1. A small harbour lay at the foot of the hill.</p>
+</body>
+</html>
+EOF
+cat > "$TMP/epub/OEBPS/ch1.smil" <<EOF
+<?xml version="1.0" encoding="utf-8"?>
+<smil xmlns="http://www.w3.org/ns/SMIL" xmlns:epub="http://www.idpf.org/2007/ops" version="3.0">
+<body>
+<seq epub:textref="ch1.xhtml">
+<par id="par-heading"><text src="ch1.xhtml#heading"/><audio src="ch1.mp3" clipBegin="${clips[0]}s" clipEnd="${clips[1]}s"/></par>
+<par id="par-text"><text src="ch1.xhtml#text"/><audio src="ch1.mp3" clipBegin="${clips[2]}s" clipEnd="${clips[3]}s"/></par>
+</seq>
+</body>
+</smil>
+EOF
+cat > "$TMP/epub/OEBPS/nav.xhtml" <<'EOF'
+<?xml version="1.0" encoding="utf-8"?>
+<html xmlns="http://www.w3.org/1999/xhtml" xmlns:epub="http://www.idpf.org/2007/ops" lang="en" xml:lang="en">
+<head><title>The Harbour, Read Aloud</title></head>
+<body>
+<nav epub:type="toc" id="toc"><ol><li><a href="ch1.xhtml#heading">Chapter One: The Harbour</a></li></ol></nav>
+</body>
+</html>
+EOF
+(cd "$TMP/epub" && touch -d 2024-01-01 mimetype META-INF/* OEBPS/* && zip -q -X -0 book.epub mimetype && zip -q -X -D -r book.epub META-INF OEBPS)
+mv "$TMP/epub/book.epub" epub-2/the-harbour-read-aloud.epub
+
 
 # A two-page PDF written by hand: objects, then an xref table of their byte offsets
 rm -rf pdf-1; mkdir -p pdf-1

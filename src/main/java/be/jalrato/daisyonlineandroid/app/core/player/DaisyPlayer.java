@@ -1544,23 +1544,36 @@ public class DaisyPlayer extends MediaService implements Player.Listener,
 	}
 
 	private void switchToNextNode(Callback<Boolean> callback) {
+		switchToNextNode(callback, false);
+	}
+
+	/**
+	 * Resume is true when this switch paused playback itself, to pass an unplayable node, while
+	 * it played; a pause the user gave while the next node was fetched stays.
+	 */
+	private void switchToNextNode(Callback<Boolean> callback, boolean resume) {
 		nodeProvider.getNode(
 			book.getNextNode(),
 			newNode -> {
 				// An unplayable node pauses playback and retries with the following node.
 				// handler.post runs the retry on a later main-loop pass, not inside this callback.
 				if (!shouldPlayNode(newNode)) {
+					final boolean playing = resume || state == State.PLAYING;
+
 					pause();
 
 					handler.post(
-						() -> switchToNextNode(callback)
+						() -> switchToNextNode(callback, playing)
 					);
 
 					return;
 				}
 
 				switchNode(newNode, true);
-				play();
+
+				if (resume) {
+					play();
+				}
 
 				if (callback != null) {
 					callback.invoke(true);
