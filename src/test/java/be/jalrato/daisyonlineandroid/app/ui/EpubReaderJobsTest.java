@@ -35,6 +35,7 @@ import be.jalrato.daisyonlineandroid.app.core.cache.Cache;
 import be.jalrato.daisyonlineandroid.app.core.cache.Key;
 import be.jalrato.daisyonlineandroid.app.core.enums.EpubAudioSkip;
 import be.jalrato.daisyonlineandroid.app.core.enums.EpubFontSize;
+import be.jalrato.daisyonlineandroid.app.core.enums.EpubNavigationMode;
 import be.jalrato.daisyonlineandroid.app.core.enums.FontStyle;
 import be.jalrato.daisyonlineandroid.app.core.enums.HighlightColour;
 import be.jalrato.daisyonlineandroid.app.core.enums.LineSpacing;
@@ -567,7 +568,7 @@ public class EpubReaderJobsTest {
     }
 
     @Test
-    public void fontLineSpacingAndHighlightChosenInTheReadersSettingsAreShown() throws Exception {
+    public void fontLineSpacingHighlightAndNavigationModeChosenInTheReadersSettingsAreApplied() throws Exception {
         Content book = contents.get(0);
         EpubReaderActivity activity = open(new EpubReadable(book, resource(BOOK)));
         ColibrioReadingSystemView view = ready(activity);
@@ -581,6 +582,7 @@ public class EpubReaderJobsTest {
             choose(settings, R.string.setting_font_style, FontStyle.SANS.ordinal());
             choose(settings, R.string.setting_line_spacing, LineSpacing.LARGE.ordinal());
             choose(settings, R.string.setting_highlight_colour, HighlightColour.BLACK_ON_GREEN.ordinal());
+            choose(settings, R.string.setting_navigation_mode, EpubNavigationMode.AUDIO_PLAYER.ordinal());
             screens.remove(1).pause().stop().destroy();
             screens.get(0).resume();
 
@@ -591,10 +593,15 @@ public class EpubReaderJobsTest {
             assertTrue(page, page.contains("[data-colibrio-active]{mix-blend-mode:multiply;background-color:green;}"));
             assertTrue(page.contains("@font-face{font-family:'DejaVu Sans';src:url(data:font/ttf;base64,AAEAAA"));
             assertTrue(page.contains("p, title, h1, h2, h3, h4, h5, h6{font-family:'DejaVu Sans'}"));
+            // The audio player once the book is opened again: the reading speed is its button, not the menu's.
+            EpubReaderActivity again = open(new EpubReadable(book, resource(BOOK)));
+            assertTrue(again.findViewById(R.id.audio_player).isShown());
+            assertFalse(find(again.getWindow().getDecorView(), Toolbar.class).getMenu().findItem(R.id.nav_item_set_reading_speed).isVisible());
         } finally {
             Cache.remove(Key.SETTINGS_TYPE);
             session.getUser().getSettings().set(UserSetting.LINE_SPACING, LineSpacing.DEFAULT);
             session.getUser().getSettings().set(UserSetting.FONT_STYLE, FontStyle.DEFAULT);
+            session.getUser().getSettings().set(UserSetting.EPUB_NAVIGATION_MODE, EpubNavigationMode.EASY_NAVIGATION_MODE);
             session.getUser().getSettings().set(UserSetting.HIGHLIGHT_COLOUR, HighlightColour.BLUE_ON_YELLOW);
         }
     }
