@@ -891,6 +891,7 @@ public class DaisyBook implements Disposable{
     public Node getNodeFromPage(int page) {
 
         NavigationPageElement pElement = navSpineParse.pageSpine.get(page);
+        this.currentPage = page;
 
         // It's possible to have a page with -1 as navigation element, which
         // means that no navigation element was found according to the page's URL.

@@ -302,6 +302,8 @@ public class DaisyReaderJobsTest {
 
         assertEquals("par_h4", jump(player, ids, () -> bus.post(new HeadingController.BookHeadingNavigatedEvent(3))));
         assertEquals("par_pg3", jump(player, ids, () -> bus.post(new PageController.BookPageNavigatedEvent(2))));
+        // The page reached is the current one: the previous page is the one before it.
+        assertEquals("par_pg2", jump(player, ids, () -> player.previous(Navigation.PAGE)));
         assertEquals("par_h3", jump(player, ids, () -> bus.post(new SearchTextController.NavigateByNodeIdEvent("h3"))));
         assertEquals("par_pg1", jump(player, ids, () -> fragment().onNodeSelected("pg1[*]h2")));
         assertEquals("par_h2", jump(player, ids, () -> bus.post(new BookmarkController.BookmarkNavigatedEvent(new Position("s02.smil#", "h2", 0f, 0)))));
