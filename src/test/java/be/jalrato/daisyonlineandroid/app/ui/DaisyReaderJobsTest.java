@@ -580,7 +580,7 @@ public class DaisyReaderJobsTest {
         shadowOf(activity.get()).clickMenuItem(R.id.nav_item_progression);
         String position = LibraryScreens.message();
         String heading = player.getBook().getNavigationElement(player.getBook().getCurrentNavigationElementIndex()).getTitle();
-        assertTrue(position, position.startsWith("Title: The Little Lighthouse\nHeading: " + heading + "\nNavigation level: Any heading\n"));
+        assertTrue(position, position.startsWith("Title: The Little Lighthouse\nHeading: " + heading + "\nPage: 1\nNavigation level: Any heading\n"));
         assertTrue(position, position.contains("Total time: 00:00:29"));
         LibraryScreens.confirm();
 
