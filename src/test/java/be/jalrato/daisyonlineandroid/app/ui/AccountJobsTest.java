@@ -24,12 +24,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import be.jalrato.daisyonlineandroid.R;
 import be.jalrato.daisyonlineandroid.app.StandInLogin;
 import be.jalrato.daisyonlineandroid.app.core.application.Application;
+import be.jalrato.daisyonlineandroid.app.core.controller.MainController;
 import be.jalrato.daisyonlineandroid.app.core.enums.ServerSelectMode;
 import be.jalrato.daisyonlineandroid.app.core.enums.SystemSetting;
 import be.jalrato.daisyonlineandroid.app.core.enums.UserSetting;
 import be.jalrato.daisyonlineandroid.app.core.model.server.Server;
 import be.jalrato.daisyonlineandroid.app.core.model.session.OpenIDConnectSession;
 import be.jalrato.daisyonlineandroid.app.core.model.user.BasicUser;
+import be.jalrato.daisyonlineandroid.app.core.rx.RxBus;
 import be.jalrato.daisyonlineandroid.app.core.session.SessionManager;
 import be.jalrato.daisyonlineandroid.app.ui.activity.AboutActivity;
 import be.jalrato.daisyonlineandroid.app.ui.activity.DeepLinkLoginActivity;
@@ -37,6 +39,7 @@ import be.jalrato.daisyonlineandroid.app.ui.activity.EulaActivity;
 import be.jalrato.daisyonlineandroid.app.ui.activity.LoginActivity;
 import be.jalrato.daisyonlineandroid.app.ui.activity.MainActivity;
 import be.jalrato.daisyonlineandroid.app.ui.activity.ServerSelectActivity;
+import be.jalrato.daisyonlineandroid.app.ui.activity.SplashActivity;
 import be.jalrato.daisyonlineandroid.framework.core.database.DatabaseManager;
 import be.jalrato.daisyonlineandroid.framework.core.database.settings.SystemSettings;
 
@@ -45,9 +48,13 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 
 import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,6 +92,7 @@ public class AccountJobsTest {
     public void tearDown() {
         screens.close();
         StandInLogin.tearDown();
+        RxJavaPlugins.setErrorHandler(null);
         if (standIns != null) standIns.stop();
     }
 
@@ -214,11 +222,32 @@ public class AccountJobsTest {
             db.execSQL("INSERT INTO server SELECT * FROM copy");
         }
 
-        MainActivity books = screens.start(MainActivity.class);
-        ((NavigationView) books.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_item_news_papers, 0);
-        LoginActivity login = screens.follow(books, LoginActivity.class);
+        // Each bookshelf posts its announcement count; the screens still open behind receive it too.
+        List<Throwable> uncaught = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(uncaught::add);
+        int[] counted = new int[1];
+        Disposable count = RxBus.getInstance().register(MainController.UpdateAnnouncementCountEvent.class, event -> counted[0]++);
+        MainActivity books = screens.follow(screens.start(SplashActivity.class), MainActivity.class);
+        assertTrue(StartScreens.settle(() -> counted[0] == 1, 15_000));
+        // A library is added from the drawer's list of active libraries, which empties the menu while it is open.
+        NavigationView drawer = books.findViewById(R.id.nav_view);
+        drawer.getHeaderView(0).findViewById(R.id.server_action_button).performClick();
+        assertFalse(drawer.getMenu().hasVisibleItems());
+        books.findViewById(R.id.button_add_provider).performClick();
+        ServerSelectActivity select = screens.follow(books, ServerSelectActivity.class);
+        RecyclerView list = select.findViewById(R.id.recyclerview_serverList);
+        StartScreens.layOut(list);
+        assertEquals(2, list.getChildCount());
+        int withSession = list.getChildAt(0).findViewById(R.id.imageview_have_session_checkmark).getVisibility() == View.VISIBLE ? 0 : 1;
+        assertEquals(View.VISIBLE, list.getChildAt(withSession).findViewById(R.id.imageview_have_session_checkmark).getVisibility());
+        list.getChildAt(1 - withSession).performClick();
+
+        LoginActivity login = screens.follow(select, LoginActivity.class);
         logIn(login, "reader2", "secret2");
         MainActivity main = screens.follow(login, MainActivity.class);
+        assertTrue(StartScreens.settle(() -> counted[0] == 2, 15_000));
+        count.dispose();
+        assertEquals("[]", uncaught.toString());
         assertEquals("reader2", SessionManager.getInstance().getCurrent().getUser().getUsername());
         assertEquals("papers", SessionManager.getInstance().getCurrent().getServer().getId());
 
@@ -226,19 +255,15 @@ public class AccountJobsTest {
         menu.performIdentifierAction(R.id.nav_item_books, 0);
         assertEquals("reader1", SessionManager.getInstance().getCurrent().getUser().getUsername());
 
-        main.findViewById(R.id.button_add_provider).performClick();
-        ServerSelectActivity select = screens.follow(main, ServerSelectActivity.class);
-        RecyclerView list = select.findViewById(R.id.recyclerview_serverList);
-        StartScreens.layOut(list);
-        assertEquals(2, list.getChildCount());
-        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.imageview_have_session_checkmark).getVisibility());
-
-        // Without a server list, the account left takes over after a logout; after the last, the login follows.
+        // Without a server list, the account left takes over after a logout; its other library then asks for a login.
         config("serverSelectMode", ServerSelectMode.NONE);
         menu.performIdentifierAction(R.id.nav_item_logout, 0);
         confirm();
         assertEquals("reader2", SessionManager.getInstance().getCurrent().getUser().getUsername());
         assertEquals(1, DatabaseManager.getInstance().queryAll(BasicUser.class).size());
+        menu.performIdentifierAction(R.id.nav_item_books, 0);
+        screens.follow(main, LoginActivity.class);
+        // After the last logout, the login follows.
         menu.performIdentifierAction(R.id.nav_item_logout, 0);
         confirm();
         screens.follow(main, LoginActivity.class);

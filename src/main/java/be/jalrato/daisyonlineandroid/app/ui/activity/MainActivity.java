@@ -411,8 +411,8 @@ public class MainActivity extends BaseActivity implements MainController.UIHandl
     @Override
     public void renderAnnouncementCount(int count) {
         // Badge rule: 0 hides it, 1 to 99 show the number, and anything larger shows "99+". For
-        // example, 7 shows "7" and 150 shows "99+".
-        if (this.menu != null) {
+        // example, 7 shows "7" and 150 shows "99+". The menu is empty while the active server list is open.
+        if (this.menu != null && this.menu.findItem(R.id.nav_item_announcements) != null) {
             TextView announcements = (TextView) this.menu.findItem(R.id.nav_item_announcements).getActionView()
                     .findViewById(R.id.announcement_count);
             if (announcements != null) {
