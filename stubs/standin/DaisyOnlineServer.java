@@ -89,6 +89,7 @@ public class DaisyOnlineServer {
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final Map<String, UserState> states = new ConcurrentHashMap<>();
     private final List<String> feedback = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> contentServed = Collections.synchronizedList(new ArrayList<>());
 
     // ---- the catalogue, as read from catalogue.json ----
 
@@ -197,6 +198,11 @@ public class DaisyOnlineServer {
     /** Feedback received so far (the JSON the app sent), oldest first. */
     public List<String> getFeedback() {
         return new ArrayList<>(feedback);
+    }
+
+    /** Content files served to a session (item id and path), oldest first. */
+    public List<String> getContentServed() {
+        return new ArrayList<>(contentServed);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -885,6 +891,7 @@ public class DaisyOnlineServer {
                     return;
                 }
             }
+            contentServed.add(rest);
         }
         Path root = dir.resolve(item.dir).normalize();
         Path file = root.resolve(rest.substring(slash + 1)).normalize();

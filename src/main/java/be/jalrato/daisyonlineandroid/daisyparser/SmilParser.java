@@ -3,6 +3,7 @@ package be.jalrato.daisyonlineandroid.daisyparser;
 import android.content.Context;
 
 import be.jalrato.daisyonlineandroid.framework.core.files.IFile;
+import be.jalrato.daisyonlineandroid.framework.core.files.ZippedFile2;
 import be.jalrato.daisyonlineandroid.parser.models.PlaylistItem;
 
 import java.util.ArrayList;
@@ -84,7 +85,12 @@ public class SmilParser {
             if (nextStart >= 0) end = Math.max(nextStart, start + 1);
         }
 
-        String directory = volumeDirectory != null ? volumeDirectory : bookData.getDirectory().getName();
+        IFile bookDirectory = bookData.getDirectory();
+        // A book opened on its zip has its resources in the folder the zip lies in, so audio paths begin with that folder's name.
+        if (bookDirectory instanceof ZippedFile2 && !(bookDirectory.getParentFile() instanceof ZippedFile2)) {
+            bookDirectory = bookDirectory.getParentFile();
+        }
+        String directory = volumeDirectory != null ? volumeDirectory : bookDirectory.getName();
         for (PlaylistItem item : items.subList(start, end)) {
             Node node = Node.FromPlaylistItem(item, directory);
             if (loadText && node.audioFilename == null) {

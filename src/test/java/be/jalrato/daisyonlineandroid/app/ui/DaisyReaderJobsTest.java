@@ -97,6 +97,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.lang.reflect.Proxy;
 import java.nio.file.Paths;
+import com.annimon.stream.Stream;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -338,14 +340,17 @@ public class DaisyReaderJobsTest {
     @Test
     public void aBookNotDownloadedStreamsItsAudioWithTheSessionCookie() throws Exception {
         Content content = shelve("daisy-audio-1", true);
-        // As the bookshelf leaves it before opening: every resource but the audio downloaded.
+        // As the bookshelf leaves it before opening: every resource but the audio downloaded, packed into the content's zip.
         for (File f : new File(content.getDirectory().getPath()).listFiles((d, name) -> name.endsWith(".mp3"))) f.delete();
         content.setAvailability("PARTIALLY_AVAILABLE");
-        DaisyPlayer player = open(content);
+        Cache.put(Key.READABLE, new DaisyReadable(content, new AsyncDaisyBook(RuntimeEnvironment.getApplication(), content.getZipFile())));
+        DaisyPlayer player = open(null);
 
         activity.get().findViewById(R.id.imagebutton_play_pause).performClick();
         StandInLogin.idleUntil(() -> id(player).equals("par_h2"));
-        assertTrue(content.getResources().size() > 0);
+        // The stand-in serves the audio only to the session's cookie: the first two phrases' files.
+        StandInLogin.idleUntil(() -> Stream.of(standIns.daisy.getContentServed()).filter(path -> path.endsWith(".mp3")).count() >= 2);
+        assertTrue(standIns.daisy.getContentServed().contains("daisy-audio-1/s02.mp3"));
     }
 
     @Test
