@@ -118,13 +118,14 @@ public class Application {
 			final boolean savedServerResources = SystemSettings.get(SystemSetting.SAVED_SERVER_RESOURCES, Boolean.class, false);
 
 			if (!savedServerResources) {
-				final InputStream is = context.getAssets().open("servers.json");
-				final JsonReader in = new JsonReader(new InputStreamReader(is));
-
-				final List<Server> servers = new GsonBuilder()
-						.registerTypeAdapter(Server.Resources.class, new ServerResourcesParser(context))
-						.create()
-						.fromJson(in, new TypeToken<List<Server>>(){}.getType());
+				final List<Server> servers;
+				try (final InputStream is = context.getAssets().open("servers.json");
+						final JsonReader in = new JsonReader(new InputStreamReader(is))) {
+					servers = new GsonBuilder()
+							.registerTypeAdapter(Server.Resources.class, new ServerResourcesParser(context))
+							.create()
+							.fromJson(in, new TypeToken<List<Server>>(){}.getType());
+				}
 
 				// Cleared first so the import replaces the stored servers instead of adding
 				// duplicates.
@@ -153,6 +154,8 @@ public class Application {
 				}
 			}};
 
+			final List<Key> moved = new ArrayList<>();
+
 			for (final BasicUser user : databaseManager.queryAll(BasicUser.class)) {
 				final UserSettings settings = user.getSettings();
 
@@ -162,9 +165,15 @@ public class Application {
 					// Missing or empty values stay where they are.
 					if (!TextUtils.isEmpty(value)) {
 						settings.set(() -> key.name(), value);
-						SystemSettings.remove(key);
+						if (!moved.contains(key)) {
+							moved.add(key);
+						}
 					}
 				}
+			}
+
+			for (final Key key : moved) {
+				SystemSettings.remove(key);
 			}
 		}
 	}

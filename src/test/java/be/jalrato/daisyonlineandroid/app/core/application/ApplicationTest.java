@@ -54,10 +54,12 @@ public class ApplicationTest {
     @Test
     public void oldSystemSettingsMoveToTheUserOnce() {
         BasicUser user = user("reader1");
+        BasicUser other = user("reader2");
         SystemSettings.set(UserSetting.ALLOW_ANALYTICS::name, "true");
 
         Application.getInstance().initialize(RuntimeEnvironment.getApplication());
         assertEquals(true, user.getSettings().get(UserSetting.ALLOW_ANALYTICS, Boolean.class, false));
+        assertEquals(true, other.getSettings().get(UserSetting.ALLOW_ANALYTICS, Boolean.class, false));
         assertNull(SystemSettings.get(UserSetting.ALLOW_ANALYTICS::name));
 
         user.getSettings().set(UserSetting.ALLOW_ANALYTICS, false);
