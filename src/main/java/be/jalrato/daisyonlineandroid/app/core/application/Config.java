@@ -84,8 +84,8 @@ public class Config {
      * Gson return null, and malformed JSON throws an unchecked exception that is not caught here.
      */
     public static Config create(Context context) {
-        try {
-            return new Gson().fromJson(new InputStreamReader(context.getAssets().open("config.json")), Config.class);
+        try (InputStreamReader reader = new InputStreamReader(context.getAssets().open("config.json"))) {
+            return new Gson().fromJson(reader, Config.class);
         } catch (IOException e) {
             e.printStackTrace();
         }
