@@ -192,12 +192,16 @@ public class BookmarkManager {
     }
 
     /**
-     * True when the sent bookmark is the last mark and the reader has moved it since: it is sent
+     * True when the sent bookmark, or the last mark, has changed here since it was sent: it is sent
      * again next time, instead of being stored back as it was.
      */
     private boolean movedSince(Bookmark sent, Content content, Volume volume) {
-        Lastmark now = sent instanceof Lastmark ? getLastMark(content, volume) : null;
-        return now != null && !(Objects.equals(now.getUri(), sent.getUri()) && Objects.equals(now.getNcxRef(), sent.getNcxRef()));
+        Bookmark now = sent instanceof Lastmark ? getLastMark(content, volume) : db.queryById(Bookmark.class, sent.getId());
+        return now != null && !(now.isCreated()
+                && Objects.equals(now.getUri(), sent.getUri()) && Objects.equals(now.getNcxRef(), sent.getNcxRef())
+                && Objects.equals(now.getTimeOffset(), sent.getTimeOffset())
+                && Objects.equals(now.getCharOffset(), sent.getCharOffset())
+                && Objects.equals(now.getDescription(), sent.getDescription()));
     }
 
     /**
