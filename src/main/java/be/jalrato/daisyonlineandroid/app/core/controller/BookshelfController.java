@@ -1299,33 +1299,35 @@ public class BookshelfController extends AnnouncementController implements IBook
             @Override
             public void subscribe(SingleEmitter<IFile> emitter) throws Exception {
 
-                final InputStream in = epub.getInputStream(context);
                 final File zip = Storage.getInstance().getTempZip();
 
-                // Every preparation reuses the same temporary zip, deleting and recreating it. A
-                // second preparation therefore overwrites the file of the first.
-                zip.delete();
-                zip.createNewFile();
+                try (final InputStream in = epub.getInputStream(context)) {
 
-                final OutputStream out = new FileOutputStream(zip);
+                    // Every preparation reuses the same temporary zip, deleting and recreating it. A
+                    // second preparation therefore overwrites the file of the first.
+                    zip.delete();
+                    zip.createNewFile();
 
-                final byte[] buffer = new byte[8192];
-                int length;
+                    try (final OutputStream out = new FileOutputStream(zip)) {
 
-                while ((length = in.read(buffer)) != -1) {
+                        final byte[] buffer = new byte[8192];
+                        int length;
 
-                    // Disposing the subscription stops the copy between chunks, and onSuccess is
-                    // then never called.
-                    if (emitter.isDisposed()) {
-                        return;
+                        while ((length = in.read(buffer)) != -1) {
+
+                            // Disposing the subscription stops the copy between chunks, and onSuccess is
+                            // then never called.
+                            if (emitter.isDisposed()) {
+                                return;
+                            }
+
+                            out.write(buffer, 0, length);
+
+                        }
+
                     }
 
-                    out.write(buffer, 0, length);
-
                 }
-
-                in.close();
-                out.close();
 
                 emitter.onSuccess(new IoFile(zip));
 
@@ -1492,6 +1494,9 @@ public class BookshelfController extends AnnouncementController implements IBook
                 renderReader(readable);
 
             }, err -> {
+
+                renderProgress(LoadContentState.NONE);
+                uiHandler.renderError(R.string.error_open);
 
             });
 
