@@ -87,7 +87,7 @@ public class DaisyReaderController extends MediaServiceController<DaisyPlayer> i
      * Player callbacks below skip UI updates while this is false, but still store state, elapsed
      * time and navigation list.
      */
-    private boolean initialized = true;
+    private boolean initialized = false;
     private boolean htmlRendered = false;
 
     private DaisyReadable daisyReadable;
@@ -163,7 +163,7 @@ public class DaisyReaderController extends MediaServiceController<DaisyPlayer> i
         renderContent();
         renderReadingSpeed();
 
-        addDisposable(Observable.timer(15L, TimeUnit.SECONDS).subscribe(seconds -> {
+        addDisposable(Observable.timer(15L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(seconds -> {
             if (!htmlRendered) {
                 uiHandler.readerSettingsDone();
             }
@@ -367,6 +367,9 @@ public class DaisyReaderController extends MediaServiceController<DaisyPlayer> i
     public void showBookmark() {
         addDisposable(getPublishedService().subscribe(player -> {
             DaisyPlayer daisyPlayer = player;
+            if (daisyPlayer.getBook() == null) {
+                return;
+            }
             Position position = daisyPlayer.getBook().getPosition(daisyPlayer.getPlaybackPosition());
             if (position != null) {
                 Cache.put(Key.PLAYBACK_POSITION, position);
