@@ -703,7 +703,8 @@ public class EditionsController extends LazyMetadataController implements IEditi
                                                         renderReader(result);
                                                     },
                                                     error -> {
-
+                                                        renderProgress(LoadContentState.NONE);
+                                                        uiHandler.renderError(R.string.error_open);
                                                     }
                                             );
                                 },
