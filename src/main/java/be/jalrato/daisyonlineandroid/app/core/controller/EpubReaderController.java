@@ -577,6 +577,18 @@ public class EpubReaderController extends DisposableController implements Player
 			@Override public void onError(@NonNull Throwable e)
 			{
 				e.printStackTrace();
+
+				if (currentUtterance != data)
+					return;
+
+				if (ttsSynthesizerCallbacks != null)
+					ttsSynthesizerCallbacks.onUtteranceError(data.getId(), e.getMessage() != null ? e.getMessage() : "");
+
+				currentUtterance = null;
+				audioQueue.clear();
+
+				if (!ttsQueue.isEmpty() && currentState.equals(State.PLAYING))
+					speak(ttsQueue.remove(0));
 			}
 
 			@Override public void onComplete()
@@ -1662,7 +1674,7 @@ public class EpubReaderController extends DisposableController implements Player
 		{
 			togglePlay();
 		}
-		else if (!player.isPlaying() && currentState.equals(State.PLAYING))
+		else if (currentUtterance == null && !player.isPlaying() && currentState.equals(State.PLAYING))
 		{
 			speak(ttsQueue.remove(0));
 		}
