@@ -370,14 +370,13 @@ public class MainController extends RestartController implements IServerSelectCo
             output = new File(context.getExternalFilesDir(null), name);
             inputStreamToFile(inputStream, output);
         } catch (IOException e) {
-            e.printStackTrace();
-            return;
+            throw new RuntimeException(e);
         }
 
         try {
             unpackManual(output);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
