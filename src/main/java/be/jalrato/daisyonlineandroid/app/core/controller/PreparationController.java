@@ -237,9 +237,9 @@ public class PreparationController extends PermissionController
             }
             catch(IOException e)
             {
-                // An unpack failure is only printed and not rethrown, so the Completable still
-                // completes.
+                // An unpack failure is printed and rethrown, so the Completable reports an error.
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }
