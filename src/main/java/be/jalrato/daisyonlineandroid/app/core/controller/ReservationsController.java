@@ -23,7 +23,7 @@ import be.jalrato.daisyonlineandroid.framework.core.network.NetworkManager;
 import com.annimon.stream.Stream;
 
 import java.util.Comparator;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -36,7 +36,7 @@ public class ReservationsController extends RequestActionsController implements 
         NetworkManager.Observer
 {
     private final UIHandler uiHandler;
-    private final Map<SortType, Comparator<Content>> comparatorMap = new HashMap<>();
+    private final Map<SortType, Comparator<Content>> comparatorMap = new LinkedHashMap<>();
     private boolean isInitialized;
     private boolean loading;
 
@@ -137,7 +137,7 @@ public class ReservationsController extends RequestActionsController implements 
 
     private SortType[] getSortTypes()
     {
-        // The order follows HashMap iteration, so it is not guaranteed to match insertion order.
+        // The order follows LinkedHashMap iteration, so it matches insertion order.
         final SortType[] res = new SortType[comparatorMap.size()];
         int i = 0;
 
