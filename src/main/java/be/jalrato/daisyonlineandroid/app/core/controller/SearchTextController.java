@@ -103,6 +103,8 @@ public class SearchTextController extends BaseController implements ISearchTextC
                         hits.add(new SearchText(element.id(), text));
                     }
                 }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
