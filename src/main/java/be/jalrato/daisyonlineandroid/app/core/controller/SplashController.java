@@ -152,9 +152,8 @@ public class SplashController extends RestartController {
 		}
 
 		ContentResolver resolver = context.getContentResolver();
-		try {
-			InputStream input = resolver.openInputStream(uri);
-			OutputStream output = new FileOutputStream(file);
+		try (InputStream input = resolver.openInputStream(uri);
+				OutputStream output = new FileOutputStream(file)) {
 
 			byte[] buffer = new byte[8192];
 			int length;
