@@ -290,7 +290,10 @@ public class SubscriptionController extends RequestActionsController implements 
 
 		// Shown after the request starts. Its cancel callback disposes every request in the
 		// composite.
-		uiHandler.renderPending(issueContentAction.getLabel(), true, this::dispose);
+		uiHandler.renderPending(issueContentAction.getLabel(), true, () -> {
+			dispose();
+			renderLoading(false);
+		});
 	}
 
 	@Override
@@ -313,7 +316,10 @@ public class SubscriptionController extends RequestActionsController implements 
 					}
 		);
 
-		uiHandler.renderPending(returnContentAction.getLabel(), true, this::dispose);
+		uiHandler.renderPending(returnContentAction.getLabel(), true, () -> {
+			dispose();
+			renderLoading(false);
+		});
 	}
 
 	@Override
