@@ -22,6 +22,7 @@ import be.jalrato.daisyonlineandroid.framework.core.network.NetworkManager;
 
 import com.annimon.stream.Stream;
 
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -160,6 +161,7 @@ public class WishlistController extends RequestActionsController implements IWis
         ).subscribe(resp -> {
             // A null or empty response shows the empty state and starts no metadata requests.
             if (resp == null || resp.isEmpty()) {
+                contentList = new ArrayList<>();
                 this.renderLoading(false);
                 uiHandler.renderEmptyList();
                 return;
