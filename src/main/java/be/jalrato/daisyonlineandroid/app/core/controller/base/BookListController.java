@@ -129,7 +129,9 @@ public abstract class BookListController extends RequestActionsController {
             // The layout is saved as a system setting, so it applies to every list.
             layout = layout.rotate();
             SystemSettings.set(SystemSetting.BOOKSHELF_LAYOUT, layout);
-            render(categories.peek());
+            if (levelShown) {
+                render(categories.peek());
+            }
             return true;
         }
         return false;
