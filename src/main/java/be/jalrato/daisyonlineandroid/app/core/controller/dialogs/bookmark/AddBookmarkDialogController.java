@@ -93,7 +93,7 @@ public class AddBookmarkDialogController extends BookmarkDialogController {
         bookmark.setCharOffset(position.getCharOffset());
         bookmark.setAudioPath(buildAndGetFinalPath());
 
-        // Errors are only logged; the dialog returns to the reader either way.
+        // Errors are only logged and the dialog stays open; on success it returns to the reader.
         addDisposable(BookmarkManager.getInstance()
                                      .addNewBookmark(content, content.getCurrentVolume(), bookmark)
                                      .subscribeOn(Schedulers.io())
@@ -101,6 +101,8 @@ public class AddBookmarkDialogController extends BookmarkDialogController {
                                      .subscribe((b, e) -> {
                                          if (e != null) {
                                              e.printStackTrace();
+                                             renderLoading(false);
+                                             return;
                                          }
 
                                          AnalyticsManager.getInstance().log("Added bookmark", bookmark.toJson(), "lydhor");
