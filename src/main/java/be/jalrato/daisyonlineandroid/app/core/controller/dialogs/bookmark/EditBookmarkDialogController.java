@@ -70,16 +70,16 @@ public class EditBookmarkDialogController extends BookmarkDialogController {
         bookmark = (Bookmark) Cache.get(Key.SELECTED_BOOKMARK);
         audioPath = bookmark.getAudioPath();
 
-        // The stored note is copied to the temp file so recording and playback work on a copy. A
-        // failed copy still marks HAS_RECORDING.
+        // The stored note is copied to the temp file so recording and playback work on a copy.
+        // Only a successful copy marks HAS_RECORDING.
         if (audioPath != null) {
             try {
                 Files.copy(new File(audioPath), new File(tmpAudioPath));
+
+                state = AudioState.HAS_RECORDING;
             } catch (IOException e) {
                 e.printStackTrace();
             }
-
-            state = AudioState.HAS_RECORDING;
         } else {
             // A new note goes in a folder named by the content's hash code, with a random UUID as
             // file name. The folder is created now so the copy on confirm has a target.
@@ -138,10 +138,12 @@ public class EditBookmarkDialogController extends BookmarkDialogController {
                                      .subscribeOn(Schedulers.io())
                                      .observeOn(AndroidSchedulers.mainThread())
                                      .subscribe((b, e) -> {
-                                         // Errors are only logged. The edited event is posted and
-                                         // the list shown either way.
+                                         // On an error, loading is cleared and the dialog stays
+                                         // open. Otherwise the edited event is posted and the list shown.
                                          if (e != null) {
                                              e.printStackTrace();
+                                             renderLoading(false);
+                                             return;
                                          }
 
                                          renderLoading(false);
