@@ -198,8 +198,8 @@ public abstract class BookmarkDialogController extends DialogFragmentPermissionC
         String finalPath = null;
 
         // Any file already at audioPath is deleted first. Without a recording, the old note is
-        // removed and null is returned. A failed copy is only logged, and audioPath is still
-        // returned.
+        // removed and null is returned. A failed copy is logged, the temp file is kept for
+        // destroy, and null is returned.
         Files.delete(new File(audioPath));
 
         if (state == BookmarkDialogController.AudioState.HAS_RECORDING) {
@@ -209,6 +209,7 @@ public abstract class BookmarkDialogController extends DialogFragmentPermissionC
                 Files.copy(finalTmpFile, new File(audioPath));
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
 
             finalPath = audioPath;
