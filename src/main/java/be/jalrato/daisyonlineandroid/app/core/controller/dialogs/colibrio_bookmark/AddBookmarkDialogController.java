@@ -56,7 +56,13 @@ public class AddBookmarkDialogController extends BookmarkDialogController {
         int size = existingBookmarks.size();
         if (size == 0) return title;
 
-        return title + " - " + size;
+        while (true) {
+            final String candidate = title + " - " + size;
+            if (Stream.of(bookmarks).noneMatch(bookmark -> bookmark.getTitle().equals(candidate))) {
+                return candidate;
+            }
+            size++;
+        }
     }
 
     @Override
@@ -91,14 +97,18 @@ public class AddBookmarkDialogController extends BookmarkDialogController {
         // in place.
         bookmark.setAudioPath(buildAndGetFinalPath());
 
-        // The save runs on the io scheduler and the result is handled on the main thread. An error
-        // is only printed, and the dialog still logs analytics and returns to the reader.
+        // The save runs on the io scheduler and the result is handled on the main thread. On an
+        // error the loading state is cleared and the dialog stays open.
         addDisposable(BookmarkManager.getInstance()
                                      .addNewBookmark(content, null, bookmark)
                                      .subscribeOn(Schedulers.io())
                                      .observeOn(AndroidSchedulers.mainThread())
                                      .subscribe((b, t) -> {
-                                         if (t != null) t.printStackTrace();
+                                         if (t != null) {
+                                             t.printStackTrace();
+                                             renderLoading(false);
+                                             return;
+                                         }
 
                                          AnalyticsManager.getInstance()
                                                          .log("Added bookmark", bookmark.toJson(), "lydhor");
