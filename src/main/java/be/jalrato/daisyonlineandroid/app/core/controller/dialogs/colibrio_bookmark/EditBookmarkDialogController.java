@@ -143,12 +143,15 @@ public class EditBookmarkDialogController extends BookmarkDialogController {
                                      .subscribeOn(Schedulers.io())
                                      .observeOn(AndroidSchedulers.mainThread())
                                      .subscribe((b, t) -> {
-                                         if (t != null) t.printStackTrace();
-
                                          renderLoading(false);
 
+                                         if (t != null) {
+                                             t.printStackTrace();
+                                             return;
+                                         }
+
                                          // Other subscribers learn about the change through the
-                                         // bus. The event is posted even when the update failed.
+                                         // bus.
                                          RxBus.getInstance()
                                               .post(new BookmarkEditedEvent());
 
