@@ -221,7 +221,8 @@ public abstract class BookmarkDialogController extends DialogFragmentPermissionC
 
     /**
      * The old final file is always deleted first. Without a recording the note is removed and null
-     * is returned. On copy failure the path is still returned and the temp file is deleted.
+     * is returned. On copy failure any partial final file is removed, null is returned and the temp
+     * file is kept.
      */
     protected String buildAndGetFinalPath() {
         Files.delete(new File(audioPath));
@@ -232,6 +233,10 @@ public abstract class BookmarkDialogController extends DialogFragmentPermissionC
                 Files.copy(file, new File(audioPath));
             } catch (IOException e) {
                 e.printStackTrace();
+
+                Files.delete(new File(audioPath));
+
+                return null;
             }
 
             file.delete();
