@@ -113,9 +113,8 @@ public class KeyFeaturesController extends OnboardingScreenController implements
      * asset cannot be read.
      */
     private Server getFallbackServer() {
-        try {
-            final InputStream inputStream = context.getAssets().open("servers.json");
-            final JsonReader jsonReader = new JsonReader(new InputStreamReader(inputStream));
+        try (final InputStream inputStream = context.getAssets().open("servers.json");
+             final JsonReader jsonReader = new JsonReader(new InputStreamReader(inputStream))) {
 
             // Server.Resources needs its own adapter because parsing it needs the context.
             List<Server> servers = new GsonBuilder()
