@@ -109,6 +109,7 @@ public class DownloadService extends Service implements Download.OnProgressListe
             list.addAll(sessionManager.getCurrent().getUser().getPeriodicalsList());
             Content model = Stream.of(list).filter(content -> content.getId().equals(bookId)).findFirst().orElse(null);
             if(model!=null)download(model);
+            else if (visibleNotifications.isEmpty()) stopService();
         } else {
             // A missing extra gives 0.
             int notificationId = intent.getIntExtra(NOTIFICATION_ID_KEY, 0);
@@ -202,6 +203,8 @@ public class DownloadService extends Service implements Download.OnProgressListe
                                     cd.remove(disposable);
                                 }
                             });
+        } else if (visibleNotifications.isEmpty()) {
+            stopService();
         }
     }
 
@@ -403,7 +406,7 @@ public class DownloadService extends Service implements Download.OnProgressListe
         Intent dismissNotificationIntent = new Intent(this, DownloadService.class);
         dismissNotificationIntent.setAction(ACTION_DISMISS);
         dismissNotificationIntent.putExtra(NOTIFICATION_ID_KEY, id);
-        PendingIntent dismissPendingIntent = PendingIntent.getService(this, 0, dismissNotificationIntent, intentFlags);
+        PendingIntent dismissPendingIntent = PendingIntent.getService(this, id, dismissNotificationIntent, intentFlags);
         builder.setDeleteIntent(dismissPendingIntent);
 
         // The summary shows no progress bar and no cancel action; mActions is the builder's public
