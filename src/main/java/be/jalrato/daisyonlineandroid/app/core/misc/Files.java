@@ -119,17 +119,18 @@ public class Files {
             }
         }
 
+        // The editor runs before the output file is opened and truncated, so if it throws,
+        // the file is left untouched.
+        if (editor != null) {
+            // Edit the file data.
+            editor.edit(data);
+        }
+
         // Create the file if it does not yet exist.
         create(output);
 
         // Write the file data back to the new file.
         try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(output), encoding))) {
-            // The editor runs after the output file has already been truncated, so if it throws,
-            // the file is left empty.
-            if (editor != null) {
-                // Edit the file data.
-                editor.edit(data);
-            }
             writer.write(data.toString());
         }
     }
@@ -329,7 +330,8 @@ public class Files {
                             // The type comes from the file extension, not the content. Matching is
                             // a case-insensitive substring test, so "image" matches "image/png".
                             // Files with no known type are kept.
-                            final String ext = MimeTypeMap.getFileExtensionFromUrl(f.getPath());
+                            final int dot = f.getName().lastIndexOf('.');
+                            final String ext = (dot >= 0) ? f.getName().substring(dot + 1) : "";
                             final String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
                             if ((type != null) && type.toLowerCase().contains(mime.toLowerCase())) {
                                 f.delete();
