@@ -3,6 +3,7 @@ package be.jalrato.daisyonlineandroid.app.core.misc;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
 
@@ -28,10 +29,20 @@ public class Xml {
 	public static String getEncoding(final File xmlFile) {
 		// A missing or unopenable file yields the platform default charset name.
 		if(xmlFile.exists()) {
+			FileInputStream fileInputStream = null;
 			try {
-				return getEncoding(new FileInputStream(xmlFile));
+				fileInputStream = new FileInputStream(xmlFile);
+				return getEncoding(fileInputStream);
 			} catch(final FileNotFoundException e) {
 				e.printStackTrace();
+			} finally {
+				if(fileInputStream != null) {
+					try {
+						fileInputStream.close();
+					} catch(final IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 
