@@ -1021,7 +1021,9 @@ public class Content implements LocalBookshelfController.LocalContent, MultipleS
         ZippedFile2.createNewZipFile(zipPath, getPassword(), files);
 
         for (File file : files) {
-            file.delete();
+            if (!file.getPath().equals(zipPath)) {
+                file.delete();
+            }
         }
     }
 
