@@ -102,6 +102,9 @@ public abstract class User {
         if (contentList != null) {
             contentList.remove(content);
         }
+        if (periodicalsList != null) {
+            periodicalsList.remove(content);
+        }
         content.delete();
     }
 
