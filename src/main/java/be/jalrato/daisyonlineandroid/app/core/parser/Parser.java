@@ -25,7 +25,7 @@ public class Parser {
     /**
      * The pattern is applied even when the date is null; a null date gives null.
      */
-    public static String date(Date date, String format) {
+    public static synchronized String date(Date date, String format) {
         dateParser.applyPattern(format);
         return date == null ? null : dateParser.format(date);
     }
@@ -34,7 +34,7 @@ public class Parser {
      * Returns null for a null or unparseable string. parse() reads from the start and ignores
      * trailing text.
      */
-    public static Date date(String date, String format) {
+    public static synchronized Date date(String date, String format) {
         dateParser.applyPattern(format);
         Date d = null;
         try {
