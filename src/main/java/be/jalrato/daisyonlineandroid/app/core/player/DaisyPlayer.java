@@ -978,6 +978,8 @@ public class DaisyPlayer extends MediaService implements Player.Listener,
 				producer = ttsAudioProducer;
 				factory = ttsMediaSourceFactory;
 			} else {
+				isPlayingTts = false;
+
 				producer = audioProducer;
 				factory = mediaSourceFactory;
 
