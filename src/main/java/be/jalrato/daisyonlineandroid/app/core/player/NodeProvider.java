@@ -33,7 +33,10 @@ public class NodeProvider implements Disposable {
             request
                 .flatMap(node -> node.equals(AsyncDaisyBook.NULL_NODE) ? getCurrentNode() : Single.just(node))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(callback::invoke, Throwable::printStackTrace)
+                .subscribe(callback::invoke, e -> {
+                    e.printStackTrace();
+                    callback.invoke(AsyncDaisyBook.NULL_NODE);
+                })
         );
     }
 
