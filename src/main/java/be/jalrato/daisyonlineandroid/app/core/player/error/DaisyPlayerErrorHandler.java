@@ -68,7 +68,12 @@ public class DaisyPlayerErrorHandler implements Disposable {
         if (renewing || cd.isDisposed()) return;
         renewing = true;
         cd.add(listener.onSessionTimeout().subscribe(
-                ok -> renewing = false,
+                ok -> {
+                    renewing = false;
+                    if (!ok) {
+                        listener.onFatalError(R.string.player_error_session);
+                    }
+                },
                 throwable -> {
                     renewing = false;
                     listener.onFatalError(R.string.player_error_session);
