@@ -60,12 +60,20 @@ public class SmilProducer {
             }
             File file = new File(resource.getFile().getPath());
             file.getParentFile().mkdirs();
-            try (InputStream input = response.body().byteStream(); OutputStream output = new FileOutputStream(file)) {
+            File part = new File(file.getPath() + ".part");
+            try (InputStream input = response.body().byteStream(); OutputStream output = new FileOutputStream(part)) {
                 byte[] buffer = new byte[8192];
                 int length;
                 while ((length = input.read(buffer)) != -1) {
                     output.write(buffer, 0, length);
                 }
+            } catch (IOException e) {
+                part.delete();
+                throw e;
+            }
+            if (!part.renameTo(file)) {
+                part.delete();
+                throw new IOException("Could not store " + file.getPath());
             }
         }
     }
