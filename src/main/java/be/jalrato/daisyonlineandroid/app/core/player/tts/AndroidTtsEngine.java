@@ -19,7 +19,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -158,6 +160,7 @@ public class AndroidTtsEngine extends BaseTtsEngine implements TextToSpeech.OnIn
                     String uuid = UUID.randomUUID().toString();
                     HashMap<String, String> temp = new HashMap<>();
                     temp.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, uuid);
+                    progressListener.addKey(uuid);
                     tts.synthesizeToFile(piece, temp, new File(storage.getTtsTempFile(), uuid).getAbsolutePath());
                 }
             });
@@ -173,10 +176,16 @@ public class AndroidTtsEngine extends BaseTtsEngine implements TextToSpeech.OnIn
 
         private int size = 0;
         private ObservableEmitter<Uri> emitter;
+        private final Set<String> keys = new HashSet<>();
 
-        public void setEmitter(ObservableEmitter<Uri> emitter, int size) {
+        public synchronized void setEmitter(ObservableEmitter<Uri> emitter, int size) {
             this.size = size;
             this.emitter = emitter;
+            keys.clear();
+        }
+
+        private synchronized void addKey(String key) {
+            keys.add(key);
         }
 
         private final UtteranceProgressListener listener = new UtteranceProgressListener() {
@@ -188,22 +197,26 @@ public class AndroidTtsEngine extends BaseTtsEngine implements TextToSpeech.OnIn
             @Override
             public void onDone(String key) {
                 // The emitter is null before the first request. Callbacks after the subscriber has
-                // gone are dropped.
-                if (emitter != null && !emitter.isDisposed()) {
-                    // Same directory and id-based name that synthText wrote to.
-                    emitter.onNext(Uri.fromFile(new File(Storage.getInstance().getTtsTempFile(), key)));
-                    size--;
-                    if (size == 0) {
-                        emitter.onComplete();
+                // gone, or for utterances of an earlier request, are dropped.
+                synchronized (ProgressListener.this) {
+                    if (emitter != null && !emitter.isDisposed() && keys.remove(key)) {
+                        // Same directory and id-based name that synthText wrote to.
+                        emitter.onNext(Uri.fromFile(new File(Storage.getInstance().getTtsTempFile(), key)));
+                        size--;
+                        if (size == 0) {
+                            emitter.onComplete();
+                        }
                     }
                 }
             }
 
             @Override
             public void onError(String key) {
-                if (emitter != null && !emitter.isDisposed()) {
-                    // The error message carries the failing utterance id.
-                    emitter.onError(new Throwable(key));
+                synchronized (ProgressListener.this) {
+                    if (emitter != null && !emitter.isDisposed() && keys.contains(key)) {
+                        // The error message carries the failing utterance id.
+                        emitter.onError(new Throwable(key));
+                    }
                 }
             }
         };
