@@ -46,10 +46,10 @@ public class AuthUtil
   { String[] PARAMETER_NAMES =
       { "response_type",  "client_id",  "scope",  "redirect_uri"
       };
-    // Only scope is percent-encoded here (the space becomes %20). Client id and redirect URI go in
-    // as given.
+    // Each value is percent-encoded here (the space in scope becomes %20), including client id and
+    // redirect URI.
     String[] parametersValues =
-      { "code", auth.getClientId(), Uri.encode("openid profile"), auth.getRedirectUri()
+      { "code", Uri.encode(auth.getClientId()), Uri.encode("openid profile"), Uri.encode(auth.getRedirectUri())
       };
 
     StringBuilder builder = new StringBuilder(auth.getUrl());
