@@ -40,6 +40,9 @@ public class BlurTransformation extends BitmapTransformation {
         // For example, an 800x600 source becomes 200x150. Blurring the small copy keeps the work
         // low.
         Bitmap thumbnail = Bitmap.createScaledBitmap(bitmap, width / 4, height / 4, false);
+        if (thumbnail != bitmap) {
+            bitmap.recycle();
+        }
 
         Allocation input = Allocation.createFromBitmap(renderScript, thumbnail, Allocation.MipmapControl.MIPMAP_FULL,
                 Allocation.USAGE_SHARED);
@@ -52,6 +55,9 @@ public class BlurTransformation extends BitmapTransformation {
         script.forEach(output);
         // The result is written back into the thumbnail, so the pool is never used.
         output.copyTo(thumbnail);
+        script.destroy();
+        input.destroy();
+        output.destroy();
         return thumbnail;
     }
 
