@@ -106,7 +106,8 @@ public class DaisyUtil {
             replacements.add(new Replacement("</head>", scriptTags + "</head>", ReplacementIndex.FIRST));
             replacements.add(new Replacement("<caption", "<jcaption", ReplacementIndex.ANY));
             replacements.add(new Replacement("</caption>", "</jcaption>", ReplacementIndex.ANY));
-            replacements.add(new Replacement("<a", "<p", ReplacementIndex.ANY));
+            replacements.add(new Replacement("<a ", "<p ", ReplacementIndex.ANY));
+            replacements.add(new Replacement("<a>", "<p>", ReplacementIndex.ANY));
             replacements.add(new Replacement("</a>", "</p>", ReplacementIndex.ANY));
 
             // First pass: each FIRST rule records its first matching line. LAST and ANY rules keep
