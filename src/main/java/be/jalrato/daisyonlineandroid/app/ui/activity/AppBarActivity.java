@@ -84,7 +84,7 @@ public abstract class AppBarActivity extends BaseActivity {
             View appView = getWindow().getDecorView();
             ArrayList<View> views = new ArrayList<>();
             appView.findViewsWithText(views, getString(titleRes), View.FIND_VIEWS_WITH_TEXT);
-            TextView textView = (TextView) (appView.findViewById(views.get(0).getId()));
+            TextView textView = (TextView) views.get(0);
             //Make sure that this textview is an accessibility heading for android accessibility API
             ViewCompat.setAccessibilityDelegate(
                     textView,
