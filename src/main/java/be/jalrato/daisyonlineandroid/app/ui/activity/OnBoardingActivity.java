@@ -84,9 +84,8 @@ public class OnBoardingActivity extends BaseActivity implements OnBoardingContro
 
             }
         });
-        // With autoRefresh true, the TabLayout rebuilds its tabs from the adapter whenever the
-        // adapter reports a data change.
-        tabLayout.setupWithViewPager(viewPager, true);
+        // Tapping a tab moves the pager to that page. The tabs themselves are built in setTabs.
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
 
         // Called after all listeners are attached, so positions the controller sets are reported
         // back.
