@@ -115,10 +115,10 @@ public class CircularSeekBar extends View {
                 if (listener != null) {
                     listener.onStartTrackingTouch(this);
                 }
-                moveTo(event.getX(), event.getY());
+                moveTo(event.getX(), event.getY(), false);
                 return true;
             case MotionEvent.ACTION_MOVE:
-                moveTo(event.getX(), event.getY());
+                moveTo(event.getX(), event.getY(), true);
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
@@ -135,13 +135,13 @@ public class CircularSeekBar extends View {
      * The angle of the touch, clockwise from the top, gives the progress. A drag across the top
      * stops at the end it came from instead of jumping to the other end.
      */
-    private void moveTo(float x, float y) {
+    private void moveTo(float x, float y, boolean dragging) {
         double degrees = Math.toDegrees(Math.atan2(x - getWidth() / 2f, getHeight() / 2f - y));
         if (degrees < 0) {
             degrees += 360;
         }
         float value = (float) (degrees / 360 * MAX);
-        if (Math.abs(value - progress) > MAX / 2) {
+        if (dragging && Math.abs(value - progress) > MAX / 2) {
             value = progress > MAX / 2 ? MAX : 0f;
         }
         setProgress(value, true);
