@@ -75,6 +75,7 @@ public class LabeledProgressBar extends View {
         // With centre alignment, the x passed to getTextPath is the middle of the text, not its
         // left edge.
         paint.setTextAlign(Paint.Align.CENTER);
+        paint.getTextBounds(textString, 0, textString.length(), textBounds);
     }
 
     /**
