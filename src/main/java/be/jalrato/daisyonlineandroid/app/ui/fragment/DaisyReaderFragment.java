@@ -375,6 +375,9 @@ public class DaisyReaderFragment extends BaseFragment<DaisyReaderController> imp
     @Override
     public void onDestroyView() {
         // First we remove all handlers
+        if (clipboard != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            clipboard.removePrimaryClipChangedListener(this);
+        }
         if (Build.VERSION.SDK_INT >= 23)
         webview.setOnScrollChangeListener(null);
         webview.setOnLongClickListener(null);
