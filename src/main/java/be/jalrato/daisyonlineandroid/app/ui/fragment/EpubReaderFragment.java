@@ -813,7 +813,7 @@ public class EpubReaderFragment
     }
 
     /**
-     * A PDF load error is dropped, while an EPUB load error goes to controller.error.
+     * A PDF load error goes to controller.error, the same as an EPUB load error.
      */
     @Override
     public void renderPdf(RandomAccessDataSource dataSource, ReadingSessionOptions readingSessionOptions) {
@@ -824,7 +824,10 @@ public class EpubReaderFragment
                         onPublicationLoaded(publication);
                         return null;
                     }
-                    , error -> null);
+                    , error -> {
+                        controller.error(error);
+                        return null;
+                    });
         }
     }
 
@@ -1210,8 +1213,10 @@ public class EpubReaderFragment
     @Override
     public void onPrimaryClipChanged() {
         if(clipboard.getPrimaryClip() != null && clipboard.getPrimaryClip().getItemCount() > 0) {
-            final String text = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
-            controller.updateClipBoard(clipboard, text);
+            final CharSequence clipText = clipboard.getPrimaryClip().getItemAt(0).getText();
+            if (clipText != null) {
+                controller.updateClipBoard(clipboard, clipText.toString());
+            }
         }
     }
 }
