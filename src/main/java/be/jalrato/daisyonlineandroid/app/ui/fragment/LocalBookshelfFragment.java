@@ -188,7 +188,7 @@ public class LocalBookshelfFragment extends ScopedStorageFragment<LocalBookshelf
         if (loading) {
             progressDialog = Dialogs.progress(getContext(), R.string.label_opening_book);
             progressDialog.show();
-        } else {
+        } else if (progressDialog != null) {
             progressDialog.dismiss();
         }
     }
@@ -276,7 +276,7 @@ public class LocalBookshelfFragment extends ScopedStorageFragment<LocalBookshelf
         menuInflater.inflate(R.menu.menu_local_bookshelf_selection, menu);
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
-            ActionBar actionBar = ((AltAppBarActivity) activity).getSupportActionBar();
+            ActionBar actionBar = ((BaseActivity) activity).getSupportActionBar();
             if (actionBar != null) {
                 // The title is captured only on the first call, so later count updates don't
                 // overwrite it with a number.
