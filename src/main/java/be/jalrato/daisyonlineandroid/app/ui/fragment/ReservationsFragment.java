@@ -114,7 +114,8 @@ public class ReservationsFragment extends BaseFragment<ReservationsController> i
         layoutCompositions.clear();
 
         // Dismiss dialogs if shown
-        Dialogs.dismiss(errorDialog, pendingDialog, infoDialog);
+        Dialogs.dismiss(errorDialog, pendingDialog, infoDialog, sortDialog);
+        sortDialog = null;
         infoDialog = null;
         pendingDialog = null;
         errorDialog = null;
