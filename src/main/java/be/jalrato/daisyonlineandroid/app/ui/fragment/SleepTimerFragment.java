@@ -130,7 +130,7 @@ public class SleepTimerFragment extends BaseFragment<SleepTimerController> imple
 
         // Textbox
         txtTime.setOnKeyListener((v, keyCode, event) -> {
-            if (keyCode == KeyEvent.KEYCODE_ENTER) {
+            if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                 try {
                     // The box holds whole minutes, so "20" gives 1200000 ms. Empty or non-numeric
                     // text falls back to the 45-minute default. Returning false leaves the key
