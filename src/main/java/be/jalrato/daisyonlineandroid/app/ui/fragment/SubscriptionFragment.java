@@ -238,7 +238,7 @@ public class SubscriptionFragment extends BaseFragment<SubscriptionController> i
             // The checked position is read at confirm time. sortTypes were built in the same order
             // as values, so the index maps straight back.
             final int index = sortDialog.getListView().getCheckedItemPosition();
-            controller.setSelectedSortingMethod(values[index]);
+            if (index >= 0) controller.setSelectedSortingMethod(values[index]);
         });
         sortDialog.show();
     }
