@@ -468,6 +468,7 @@ public class DetailFragment extends BaseFragment implements DetailController.UIH
     public void renderContent(Content content, boolean providesSearch, DetailController.AllowedInfoRecords allowedRecords) {
         // The header, summary and information sections are rendered in this order each time
         // content arrives.
+        infoContainer.removeAllViews();
         renderHeader(content);
         renderSummary(content);
         renderInformation(content, providesSearch, allowedRecords);
@@ -521,13 +522,16 @@ public class DetailFragment extends BaseFragment implements DetailController.UIH
             btnAction1.setVisibility(View.VISIBLE);
             btnAction1.setText(action1.getLabel());
             btnAction1.setOnClickListener(v -> controller.submit(action1));
-            // With a single action, btnAction2 is not touched here.
+            // With a single action, btnAction2 is hidden.
             if (actions.size() > 1) {
                 // Render second action:
                 final Action action2 = actions.get(1);
                 btnAction2.setVisibility(View.VISIBLE);
                 btnAction2.setText(action2.getLabel());
                 btnAction2.setOnClickListener(v -> controller.submit(action2));
+            }
+            else {
+                btnAction2.setVisibility(View.GONE);
             }
         }
         else {
