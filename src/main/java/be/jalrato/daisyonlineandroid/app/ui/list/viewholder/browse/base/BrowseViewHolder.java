@@ -34,10 +34,10 @@ public abstract class BrowseViewHolder extends ActionPopupViewHolder {
             }
         });
 
-        // Returning false leaves the long press unconsumed after the popup has been shown.
+        // Returning true consumes the long press after the popup has been shown.
         itemView.setOnLongClickListener(v -> {
             renderMenu(v);
-            return false;
+            return true;
         });
     }
 
