@@ -126,7 +126,7 @@ public class ContentDiscoveryContentListViewHolder extends ContentDiscoveryConte
                 txtBooktype.setText(R.string.audio_text_book_type);
             } else if (isAudioBook) {
                 imgBooktypeAudio.setVisibility(View.VISIBLE);
-                imgBooktype.setContentDescription(context.getString(R.string.audio_book_type));
+                imgBooktypeAudio.setContentDescription(context.getString(R.string.audio_book_type));
                 txtBooktype.setText(R.string.audio_book_type);
             } else {
                 imgBooktype.setVisibility(View.VISIBLE);
