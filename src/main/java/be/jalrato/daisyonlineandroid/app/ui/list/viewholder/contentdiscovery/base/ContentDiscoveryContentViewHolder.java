@@ -36,11 +36,11 @@ public abstract class ContentDiscoveryContentViewHolder extends ActionPopupViewH
                 controller.details((Content) item);
             }
         });
-        // Returning false leaves the long press unconsumed, so other long-click handling on the
-        // view can still run after the menu is shown.
+        // Returning true consumes the long press, so the click does not also fire on release
+        // after the menu is shown.
         itemView.setOnLongClickListener(v -> {
             renderMenu(v);
-            return false;
+            return true;
         });
 
         // for accessibility: add custom actions for screen readers
