@@ -43,10 +43,10 @@ public class EditionViewHolder extends NotifyVisibleViewHolder<Content> {
                 controller.open(item);
             }
         });
-        // Returning false leaves the long press unconsumed.
+        // Returning true consumes the long press so no click follows it.
         itemView.setOnLongClickListener(v -> {
             openPopUpMenu(v, item);
-            return false;
+            return true;
         });
 
         // for accessibility: add custom actions for screen readers
