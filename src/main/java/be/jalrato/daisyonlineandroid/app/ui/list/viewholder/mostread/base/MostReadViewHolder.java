@@ -45,9 +45,9 @@ public abstract class MostReadViewHolder extends ActionPopupViewHolder {
         });
         itemView.setOnLongClickListener((v) -> {
             renderMenu(v);
-            // Returning false leaves the long click unconsumed, so the view still goes on to its
-            // own long-click handling, such as a context menu.
-            return false;
+            // Returning true consumes the long click, so the click listener does not also fire
+            // when the press is released.
+            return true;
         });
         // as we override the click and long click listeners, we need to provide some alternatives for talkback
         ViewCompat.setAccessibilityDelegate(itemView, new AccessibilityDelegateCompat() {
