@@ -48,8 +48,8 @@ public abstract class ReservationViewHolder extends ActionPopupViewHolder {
         // OnLongClick
         itemView.setOnLongClickListener(view -> {
             renderMenu(view);
-            // Returning false leaves the long click unconsumed after the popup opens.
-            return false;
+            // Returning true consumes the long click after the popup opens.
+            return true;
         });
 
         // Accessibility
