@@ -149,7 +149,7 @@ public class SearchListViewHolder extends SearchViewHolder {
                 if (isAudio) {
                     imgBooktypeAudio.setVisibility(View.VISIBLE);
                     String audioBook = context.getString(R.string.audio_book_type);
-                    imgBooktype.setContentDescription(audioBook);
+                    imgBooktypeAudio.setContentDescription(audioBook);
                     txtBooktype.setText(R.string.audio_book_type);
                 } else {
                     imgBooktype.setVisibility(View.VISIBLE);
