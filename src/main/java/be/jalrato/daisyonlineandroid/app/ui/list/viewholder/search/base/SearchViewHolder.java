@@ -47,8 +47,8 @@ public abstract class SearchViewHolder extends ActionPopupViewHolder {
         // OnLongClick
         itemView.setOnLongClickListener(view -> {
             renderMenu(view);
-            // Returning false leaves the long click unconsumed after the popup opens.
-            return false;
+            // Returning true consumes the long click after the popup opens.
+            return true;
         });
 
         // Accessibility
