@@ -45,8 +45,8 @@ public class SubscriptionsViewHolder extends NotifyVisibleViewHolder<Content> {
 
 		itemView.setOnLongClickListener(view -> {
 			openPopUpMenu(view, item);
-			// Returning false reports the long click as not consumed.
-			return false;
+			// Returning true reports the long click as consumed.
+			return true;
 		});
 
 		// Names the click and long-click actions so screen readers announce "open details" and
