@@ -45,9 +45,9 @@ public abstract class WishlistViewHolder extends ActionPopupViewHolder {
         });
         itemView.setOnLongClickListener((v) -> {
             renderMenu(v);
-            // Returning false leaves the long click unconsumed, so the view still goes on to its
-            // own long-click handling, such as a context menu.
-            return false;
+            // Returning true consumes the long click, so the view does not go on to a click or
+            // its own long-click handling, such as a context menu.
+            return true;
         });
         // as we override the click and long click listeners, we need to provide some alternatives for talkback
         ViewCompat.setAccessibilityDelegate(itemView, new AccessibilityDelegateCompat() {
