@@ -50,7 +50,9 @@ public class AsyncDaisyBook implements Disposable {
                 if (open) book.open();
                 return book.getDirectory();
             }
-        });
+        })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public IFile getDirectory() {

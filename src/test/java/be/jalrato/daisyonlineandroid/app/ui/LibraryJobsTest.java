@@ -45,12 +45,14 @@ import be.jalrato.daisyonlineandroid.app.ui.activity.feedback.ContentFeedBackAct
 import be.jalrato.daisyonlineandroid.framework.core.database.settings.SystemSettings;
 import be.jalrato.daisyonlineandroid.framework.core.download.DownloadManager;
 import be.jalrato.daisyonlineandroid.framework.core.download.Request;
+import be.jalrato.daisyonlineandroid.framework.core.files.IFile;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import io.reactivex.android.plugins.RxAndroidPlugins;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.observers.TestObserver;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -163,7 +165,8 @@ public class LibraryJobsTest {
         assertEquals(DaisyReaderActivity.class.getName(), next.getComponent().getClassName());
         DaisyReadable manual = Cache.get(Key.READABLE);
         assertEquals(main.getString(R.string.manual), manual.content.getTitle());
-        manual.source.getDirectory(true).blockingGet();
+        TestObserver<IFile> opened = manual.source.getDirectory(true).test();
+        LibraryScreens.until(() -> opened.valueCount() == 1);
         assertEquals("Borrowing books", manual.source.getNavigationElements().get(1).getTitle());
         assertEquals(Integer.valueOf(1), SystemSettings.get(SystemSetting.MANUALVERSION, Integer.class));
     }
