@@ -869,11 +869,11 @@ public class DaisyBook implements Disposable{
 
     private Node getNextNode(boolean stopSpeaking) {
         currentMediaGroup++;
-        if ((currentMediaGroup >= smilParser.mediaGroup.size())) {
+        if (smilParser.mediaGroup == null || (currentMediaGroup >= smilParser.mediaGroup.size())) {
             currentNavigationElement++;
             if (currentNavigationElement >= navSpineParse.navigationSpine.size()) {
                 currentNavigationElement = navSpineParse.navigationSpine.size() - 1;
-                currentMediaGroup = smilParser.mediaGroup.size() - 1;
+                currentMediaGroup = smilParser.mediaGroup == null ? 0 : smilParser.mediaGroup.size() - 1;
             } else {
                 verifyNode(currentNavigationElement);
                 currentMediaGroup = 0;
