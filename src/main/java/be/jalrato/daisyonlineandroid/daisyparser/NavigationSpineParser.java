@@ -230,10 +230,12 @@ public class NavigationSpineParser {
                     String[] reference = sReference.split(Pattern.quote("#"));
                     if (navElement != null) {
                         navElement.smilFile = reference[0];
-                        navElement.smilReference = sReference.substring(navElement.smilFile.length() + 1);
+                        navElement.smilReference = sReference.length() > navElement.smilFile.length()
+                                ? sReference.substring(navElement.smilFile.length() + 1) : "";
                     } else if (pageElement != null) {
                         pageElement.smilFile = reference[0];
-                        pageElement.smilReference = sReference.substring(pageElement.smilFile.length() + 1);
+                        pageElement.smilReference = sReference.length() > pageElement.smilFile.length()
+                                ? sReference.substring(pageElement.smilFile.length() + 1) : "";
                     }
                     break;
                 }
