@@ -153,6 +153,7 @@ public class Node {
 
     @Override
     public int hashCode() {
+        if (type == Type.NULL) return 0;
         return Objects.hash(clipBegin, audioFilename, nodeID);
     }
 
