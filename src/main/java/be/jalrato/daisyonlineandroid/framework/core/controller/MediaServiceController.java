@@ -27,6 +27,7 @@ public abstract class MediaServiceController<S extends MediaService> extends Bas
     protected Context context;
     private Intent intent;
     private S service;
+    private boolean bound;
     private BehaviorSubject<S> servicePublisher;
 
     public MediaServiceController(Context context) {
@@ -56,6 +57,7 @@ public abstract class MediaServiceController<S extends MediaService> extends Bas
             // The flags are 0, not BIND_AUTO_CREATE, so binding does not create the service
             // itself; the connection arrives once the start posted above has run.
             context.bindService(intent, this, 0);
+            bound = true;
         }
     }
 
@@ -64,9 +66,12 @@ public abstract class MediaServiceController<S extends MediaService> extends Bas
             // Called before unbinding so subclasses still get the live service and current
             // subscribers complete first.
             onBeforeConnectionLost(service);
-            context.unbindService(this);
-            service = null;
         }
+        if (bound) {
+            context.unbindService(this);
+            bound = false;
+        }
+        service = null;
     }
 
     @Override
