@@ -84,13 +84,16 @@ public class DownloadManager implements IDownloadManager<Download>, IDownloadLis
             // The cookie is read for every request, so a change of session applies to the next
             // download. The header is sent only when the cookie is non-empty. This interceptor is
             // installed only when a user agent is given.
-            builder.addInterceptor(chain -> {
+            builder.addNetworkInterceptor(chain -> {
                 String cookie = "";
                 if(SessionManager.getInstance().getCurrent() != null){
                     cookie = SessionManager.getInstance().getCurrent().getCookie();
                 }
                 okhttp3.Request.Builder okRequest = chain.request().newBuilder().header("User-Agent", userAgent);
-                if (!TextUtils.isEmpty(cookie)) {
+                okhttp3.HttpUrl origin = chain.call().request().url();
+                okhttp3.HttpUrl url = chain.request().url();
+                if (!TextUtils.isEmpty(cookie) && url.host().equals(origin.host())
+                        && (url.isHttps() || !origin.isHttps())) {
                     okRequest.header("Cookie", cookie);
                 }
                 return chain.proceed(okRequest.build());
@@ -149,6 +152,7 @@ public class DownloadManager implements IDownloadManager<Download>, IDownloadLis
                     if (completedRequests == totalRequests) {
                         download.setCompleted();
                         downloads.remove(download.getId());
+                        i--;
                     } else {
                         // Progress is a percentage of completed requests. For example, 3 of 8
                         // gives 37.5, rounded to 38.
