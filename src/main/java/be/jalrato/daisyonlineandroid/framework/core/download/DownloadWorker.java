@@ -74,6 +74,7 @@ public class DownloadWorker extends Thread {
                         request.setError(e);
                         if (request.getErrors() > RETRY_COUNT) {
                             downloadListener.onError(request.getGroupId(), e);
+                            requestProvider.completeRequest(request);
                             break;
                         }
                     }

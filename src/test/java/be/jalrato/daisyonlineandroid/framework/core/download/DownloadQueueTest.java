@@ -132,6 +132,14 @@ public class DownloadQueueTest {
             assertFalse(broken.isComplete());
             assertFalse(new File(broken.getFile()).exists());
             assertFalse(new File(broken.getFile() + ".part").exists());
+
+            // The file reported may be asked for again.
+            Request again = new Request(base + "/flaky", broken.getFile());
+            provider.addRequests(Collections.singletonList(again));
+            for (int i = 0; i < 100 && !again.isComplete(); i++) {
+                Thread.sleep(100);
+            }
+            assertTrue(again.isComplete());
         } finally {
             server.stop(0);
         }
