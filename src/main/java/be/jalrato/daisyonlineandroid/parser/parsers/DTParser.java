@@ -30,10 +30,11 @@ public class DTParser {
 
             DTParserHandler handler = new DTParserHandler();
 
-            InputStreamReader isr = new InputStreamReader(file.getInputStream(context));
-            InputSource inputSource = new InputSource();
-            inputSource.setCharacterStream(isr);
-            saxParser.parse(inputSource, handler);
+            try (InputStreamReader isr = new InputStreamReader(file.getInputStream(context))) {
+                InputSource inputSource = new InputSource();
+                inputSource.setCharacterStream(isr);
+                saxParser.parse(inputSource, handler);
+            }
 
             emitter.onSuccess(handler.getNavigation());
         });
