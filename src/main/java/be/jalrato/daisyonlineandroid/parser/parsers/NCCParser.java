@@ -31,10 +31,11 @@ public class NCCParser {
 
             NCCParserHandler handler = new NCCParserHandler();
 
-            InputStreamReader isr = new InputStreamReader(file.getInputStream(context));
-            InputSource inputSource = new InputSource();
-            inputSource.setCharacterStream(isr);
-            saxParser.parse(inputSource, handler);
+            try (InputStreamReader isr = new InputStreamReader(file.getInputStream(context))) {
+                InputSource inputSource = new InputSource();
+                inputSource.setCharacterStream(isr);
+                saxParser.parse(inputSource, handler);
+            }
 
             emitter.onSuccess(handler.getNavigation());
         });
