@@ -31,10 +31,11 @@ public class NCXParser {
 
             NCXParserHandler handler = new NCXParserHandler();
 
-            InputStreamReader isr = new InputStreamReader(file.getInputStream(context));
-            InputSource inputSource = new InputSource();
-            inputSource.setCharacterStream(isr);
-            saxParser.parse(inputSource, handler);
+            try (InputStreamReader isr = new InputStreamReader(file.getInputStream(context))) {
+                InputSource inputSource = new InputSource();
+                inputSource.setCharacterStream(isr);
+                saxParser.parse(inputSource, handler);
+            }
 
             emitter.onSuccess(handler.getNavigation());
         });
@@ -113,7 +114,7 @@ public class NCXParser {
                 inTitle = inText =  false;
             } else if (inAuthor && inText) {
                 navigationControl.addMetaData("dc:Creator", new String(ch, start, length).trim());
-                inAuthor = inTitle = false;
+                inAuthor = inText = false;
             } else if (currentEntryPoint != null) {
                 currentEntryPoint.setTitle(currentEntryPoint.getTitle() + new String(ch, start, length).trim());
             }
