@@ -32,10 +32,11 @@ public class SmilParser {
 
             SmilParserHandler handler = new SmilParserHandler(fileName);
 
-            InputStreamReader isr = new InputStreamReader(file.getInputStream(context));
-            InputSource inputSource = new InputSource();
-            inputSource.setCharacterStream(isr);
-            saxParser.parse(inputSource, handler);
+            try (InputStreamReader isr = new InputStreamReader(file.getInputStream(context))) {
+                InputSource inputSource = new InputSource();
+                inputSource.setCharacterStream(isr);
+                saxParser.parse(inputSource, handler);
+            }
 
             emitter.onSuccess(handler.playlist);
         });
@@ -139,7 +140,7 @@ public class SmilParser {
                 String durString = attributes.getValue("dur");
 
                 if (durString != null) {
-                    dur = Float.parseFloat(durString.replace("s", ""));
+                    dur = getSeconds(durString);
                 }
 
                 String id = attributes.getValue("id");
