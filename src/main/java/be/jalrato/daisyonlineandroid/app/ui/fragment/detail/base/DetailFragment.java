@@ -335,7 +335,7 @@ public class DetailFragment extends BaseFragment implements DetailController.UIH
             }
             else if (isAudio) {
                 imgBooktypeAudio.setVisibility(View.VISIBLE);
-                imgBooktype.setContentDescription(getString(R.string.audio_book_type));
+                imgBooktypeAudio.setContentDescription(getString(R.string.audio_book_type));
                 txtBooktype.setText(R.string.audio_book_type);
             }
             else {

@@ -129,7 +129,7 @@ public class BookshelfListViewHolder extends BookshelfViewHolder {
             } else if (isAudio) {
                 // Audio book.
                 imgBooktypeAudio.setVisibility(View.VISIBLE);
-                imgBooktype.setContentDescription(context.getString(R.string.audio_book_type));
+                imgBooktypeAudio.setContentDescription(context.getString(R.string.audio_book_type));
                 txtBooktype.setText(R.string.audio_book_type);
             } else {
                 // Text book.

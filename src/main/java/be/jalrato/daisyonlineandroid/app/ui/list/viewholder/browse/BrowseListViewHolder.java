@@ -108,8 +108,8 @@ public class BrowseListViewHolder extends BrowseViewHolder {
         }
         txtBooktype.setVisibility(View.VISIBLE);
         Context context = itemView.getContext();
-        // Audio plus text shows both icons. The content description is set only on imgBooktype,
-        // which carries it in every case.
+        // Audio plus text shows both icons. The content description goes on the icon shown, on
+        // imgBooktype when both are.
         if(audio && text) {
             imgBooktype.setVisibility(View.VISIBLE);
             imgBooktypeAudio.setVisibility(View.VISIBLE);
@@ -117,7 +117,7 @@ public class BrowseListViewHolder extends BrowseViewHolder {
             txtBooktype.setText(R.string.audio_text_book_type);
         }else if(audio){
             imgBooktypeAudio.setVisibility(View.VISIBLE);
-            imgBooktype.setContentDescription(context.getString(R.string.audio_book_type));
+            imgBooktypeAudio.setContentDescription(context.getString(R.string.audio_book_type));
             txtBooktype.setText(R.string.audio_book_type);
         }else {
             imgBooktype.setVisibility(View.VISIBLE);

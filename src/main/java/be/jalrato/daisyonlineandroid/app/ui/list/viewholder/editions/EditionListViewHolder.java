@@ -108,7 +108,7 @@ public class EditionListViewHolder extends EditionViewHolder {
             } else {
                 if (isAudio) {
                     imgBooktypeAudio.setVisibility(View.VISIBLE);
-                    imgBooktype.setContentDescription(context.getString(R.string.audio_book_type));
+                    imgBooktypeAudio.setContentDescription(context.getString(R.string.audio_book_type));
                     txtBooktype.setText(R.string.audio_book_type);
                 } else {
                     imgBooktype.setVisibility(View.VISIBLE);

@@ -141,7 +141,7 @@ public class MostReadListViewHolder extends MostReadViewHolder {
         } else if (isAudio) {
             imgBooktypeAudio.setVisibility(View.VISIBLE);
 
-            imgBooktype.setContentDescription(c.getString(R.string.audio_book_type));
+            imgBooktypeAudio.setContentDescription(c.getString(R.string.audio_book_type));
             txtBooktype.setText(R.string.audio_book_type);
         } else {
             imgBooktype.setVisibility(View.VISIBLE);
