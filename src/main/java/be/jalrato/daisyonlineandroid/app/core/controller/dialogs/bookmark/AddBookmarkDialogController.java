@@ -60,7 +60,15 @@ public class AddBookmarkDialogController extends BookmarkDialogController {
                          .toList()
                          .size();
 
-        return size == 0 ? title : title + " - " + size;
+        if (size == 0) return title;
+
+        while (true) {
+            final String candidate = title + " - " + size;
+            if (Stream.of(bookmarks).noneMatch(bookmark -> bookmark.getTitle().equals(candidate))) {
+                return candidate;
+            }
+            size++;
+        }
     }
 
     /**
