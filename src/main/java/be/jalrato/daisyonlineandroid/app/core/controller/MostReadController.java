@@ -23,7 +23,7 @@ import be.jalrato.daisyonlineandroid.framework.core.network.NetworkManager;
 import com.annimon.stream.Stream;
 
 import java.util.Comparator;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -34,7 +34,7 @@ import java.util.Map;
 public class MostReadController extends RequestActionsController implements IMostReadController, NetworkManager.Observer {
 
     private final UIHandler uiHandler;
-    private final Map<SortType, Comparator<Content>> comparatorMap = new HashMap<>();
+    private final Map<SortType, Comparator<Content>> comparatorMap = new LinkedHashMap<>();
     /**
      * loading blocks overlapping requests. isInitialized makes only the first initialize fetch
      * from the server.
@@ -140,7 +140,7 @@ public class MostReadController extends RequestActionsController implements IMos
     }
 
     private SortType[] getSortTypes() {
-        // The array follows HashMap iteration order, not insertion order.
+        // The array follows LinkedHashMap iteration order, the insertion order.
         SortType[] sortTypes = new SortType[comparatorMap.size()];
         int i = 0;
         for (SortType sortType : comparatorMap.keySet()) {

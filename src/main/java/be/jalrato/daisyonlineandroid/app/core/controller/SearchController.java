@@ -78,7 +78,7 @@ public class SearchController extends RequestActionsController implements ISearc
     private int advancedSearchResetDisposable = 1;
     private int searchPredictionDisposable = 2;
 
-    private final Map<SortType, Comparator<Content>> comparatorMap = new HashMap<>();
+    private final Map<SortType, Comparator<Content>> comparatorMap = new LinkedHashMap<>();
 
     // endregion
 
@@ -482,7 +482,7 @@ public class SearchController extends RequestActionsController implements ISearc
     }
 
     /**
-     * Order follows HashMap iteration of comparatorMap, not the order of insertion in init().
+     * Order follows LinkedHashMap iteration of comparatorMap, the order of insertion in init().
      */
     private SortType[] getSortTypes() {
         SortType[] sortTypes = new SortType[comparatorMap.size()];

@@ -35,7 +35,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -62,7 +62,7 @@ public class SubscriptionController extends RequestActionsController implements 
 
 	private final Context context;
 	private final UIHandler uiHandler;
-	private final Map<SortType, Comparator<Content>> comparatorMap = new HashMap<>();
+	private final Map<SortType, Comparator<Content>> comparatorMap = new LinkedHashMap<>();
 
 	private Action issueContentAction;
 	private Action returnContentAction;
@@ -239,7 +239,7 @@ public class SubscriptionController extends RequestActionsController implements 
 	}
 
 	private SortType[] getSortTypes() {
-		// The order follows HashMap iteration, not the put order in init.
+		// The order follows LinkedHashMap iteration, the put order in init.
 		SortType[] sortTypes = new SortType[comparatorMap.size()];
 		int index = 0;
 		for (SortType sortType : comparatorMap.keySet()) {

@@ -24,7 +24,7 @@ import com.annimon.stream.Stream;
 
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -37,7 +37,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class WishlistController extends RequestActionsController implements IWishlistController, NetworkManager.Observer {
 
     private final UIHandler uiHandler;
-    private final Map<SortType, Comparator<Content>> comparatorMap = new HashMap<>();
+    private final Map<SortType, Comparator<Content>> comparatorMap = new LinkedHashMap<>();
 
     private boolean isInitialized;
     private boolean loading;
@@ -132,8 +132,8 @@ public class WishlistController extends RequestActionsController implements IWis
     }
 
     /**
-     * The order follows HashMap iteration, which is unspecified. It need not match the order the
-     * entries were put in init().
+     * The order follows LinkedHashMap iteration, so it matches the order the entries were put in
+     * init().
      */
     private SortType[] getSortTypes() {
         SortType[] result = new SortType[comparatorMap.size()];
