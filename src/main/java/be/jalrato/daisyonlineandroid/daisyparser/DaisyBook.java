@@ -452,15 +452,15 @@ public class DaisyBook implements Disposable{
         }
     }
 
-    public Node getNodeFromTime(long millisecondsSinceBookStart, ParseInfo parseInfo) {
+    public Node getNodeFromTime(long secondsSinceBookStart, ParseInfo parseInfo) {
         if(parseInfo.getParseTimes().isEmpty()) return null;
         double parseTime = 0d;
         int level = -1;
 
         for(int i =0; i< parseInfo.getParseTimes().size();i++) {
             ParseTime pTime = parseInfo.getParseTimes().get(i);
-            if (millisecondsSinceBookStart >= pTime.getStartTime()
-            && millisecondsSinceBookStart <= pTime.getStartTime() + pTime.getDuration()) {
+            if (secondsSinceBookStart >= pTime.getStartTime()
+            && secondsSinceBookStart <= pTime.getStartTime() + pTime.getDuration()) {
                 parseTime = pTime.getStartTime();
                 level = i;
                 break;
@@ -477,12 +477,12 @@ public class DaisyBook implements Disposable{
                 double start = parseTime;
                 double end = smilParser.mediaGroup.get(i).clipEnd + start - smilParser.mediaGroup.get(i).clipBegin;
 
-                if(start > millisecondsSinceBookStart || end < millisecondsSinceBookStart) {
+                if(start > secondsSinceBookStart || end < secondsSinceBookStart) {
                     parseTime = end;
                 } else {
                     currentMediaGroup = i;
                     Node node = new Node(smilParser.mediaGroup.get(i));
-                    node.clipBegin = (float)(node.clipBegin + (millisecondsSinceBookStart-parseTime));
+                    node.clipBegin = (float)(node.clipBegin + (secondsSinceBookStart-parseTime));
                     return node;
                 }
             }
