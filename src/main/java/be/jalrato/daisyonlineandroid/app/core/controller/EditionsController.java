@@ -98,7 +98,7 @@ public class EditionsController extends LazyMetadataController implements IEditi
 
         void renderProgress(LoadContentState state, be.jalrato.daisyonlineandroid.framework.core.general.Action cancelAction);
 
-        void renderDownloadConfirmation(Content content, boolean autoDownload, boolean data, be.jalrato.daisyonlineandroid.framework.core.general.Action ok);
+        void renderDownloadConfirmation(Content content, boolean wifiOnly, boolean usingCellularData, be.jalrato.daisyonlineandroid.framework.core.general.Action ok);
 
         void renderRemoveDownloadConfirmation(Content content, be.jalrato.daisyonlineandroid.framework.core.general.Action ok);
 
@@ -802,7 +802,7 @@ public class EditionsController extends LazyMetadataController implements IEditi
     public void download(Content book) {
         // This is the wifi-only setting. It is passed with the cellular flag so the confirmation
         // can take both into account.
-        boolean autoDownload = SessionManager
+        boolean wifiOnly = SessionManager
                 .getInstance()
                 .getCurrent()
                 .getUser()
@@ -811,7 +811,7 @@ public class EditionsController extends LazyMetadataController implements IEditi
 
         uiHandler.renderDownloadConfirmation(
                 book,
-                autoDownload,
+                wifiOnly,
                 NetworkManager.getInstance().usingCellularData(),
                 () -> {
                     if (NetworkManager.getInstance().online()) {

@@ -302,7 +302,7 @@ public class EditionsFragment extends BaseFragment<EditionsController> implement
     }
 
     @Override
-    public void renderDownloadConfirmation(Content content, boolean showMobileUse, boolean restricted, Action downloadAction) {
+    public void renderDownloadConfirmation(Content content, boolean wifiOnly, boolean usingCellularData, Action downloadAction) {
         String size;
         // Sizes under 1024 bytes, including 0, use the text without a size; larger ones are
         // formatted by the platform, for example 2048 bytes as a kilobyte figure.
@@ -312,15 +312,15 @@ public class EditionsFragment extends BaseFragment<EditionsController> implement
             size = getString(R.string.download_content_text_no_size);
         }
         downloadConfirmation = Dialogs.confirmation(getContext(), content.getTitle(), size, () -> downloadAction.perform());
-        // With showMobileUse and restricted both set, a plain message dialog replaces the
-        // confirmation, so no download action is offered. With showMobileUse set and restricted
+        // With wifiOnly and usingCellularData both set, a plain message dialog replaces the
+        // confirmation, so no download action is offered. With wifiOnly set and usingCellularData
         // clear, the plain confirmation is kept.
-        if (showMobileUse) {
-            if (restricted) {
+        if (wifiOnly) {
+            if (usingCellularData) {
                 String message = getString(R.string.mobile_data_wifi_only_text);
                 downloadConfirmation = Dialogs.message(getContext(), content.getTitle(), message);
             }
-        } else if (restricted) {
+        } else if (usingCellularData) {
             String message = getString(R.string.mobile_data_text) + "\n\n" + size;
             downloadConfirmation.setMessage(message);
         }
