@@ -365,8 +365,7 @@ public class DaisyReaderController extends MediaServiceController<DaisyPlayer> i
      * The bookmark UI reads the position from Cache, so it is stored before the dialog opens.
      */
     public void showBookmark() {
-        addDisposable(getPublishedService().subscribe(player -> {
-            DaisyPlayer daisyPlayer = player;
+        addDisposable(getPublishedService().subscribe(daisyPlayer -> {
             if (daisyPlayer.getBook() == null) {
                 return;
             }
@@ -597,7 +596,7 @@ public class DaisyReaderController extends MediaServiceController<DaisyPlayer> i
      * reports levels.
      */
     private void init() {
-        final Readable readable = (Readable) Cache.get(Key.READABLE);
+        final Readable readable = Cache.get(Key.READABLE);
         if (readable instanceof DaisyReadable) {
             daisyReadable = (DaisyReadable) readable;
             config = Application.getInstance().getConfig();

@@ -683,7 +683,7 @@ public class EditionsController extends LazyMetadataController implements IEditi
         BookmarkManager bookmarkManager = BookmarkManager.getInstance();
         // Read before the bookmark sync starts, so the comparison uses the readable cached at the
         // time of opening.
-        Readable cachedReadable = (Readable) Cache.get(Key.READABLE);
+        Readable cachedReadable = Cache.get(Key.READABLE);
 
         renderProgress(LoadContentState.SYNCING_BOOKMARKS);
 

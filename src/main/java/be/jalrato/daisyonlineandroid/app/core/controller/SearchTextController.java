@@ -53,7 +53,7 @@ public class SearchTextController extends BaseController implements ISearchTextC
     public SearchTextController(Context context, UIHandler uiHandler) {
         this.context = context.getApplicationContext();
         this.uiHandler = uiHandler;
-        readable = (DaisyReadable) Cache.get(Key.READABLE);
+        readable = Cache.get(Key.READABLE);
         user = SessionManager.getInstance().getCurrent().getUser();
     }
 

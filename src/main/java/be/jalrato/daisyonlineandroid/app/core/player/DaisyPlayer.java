@@ -208,7 +208,7 @@ public class DaisyPlayer extends MediaService implements Player.Listener,
 	public static void stop(Content content) {
 		//only if the content matches
 		if (Cache.get(Key.READABLE) != null && Cache.get(Key.READABLE) instanceof DaisyReadable) {
-			DaisyReadable daisyReadable = (DaisyReadable) Cache.get(Key.READABLE);
+			DaisyReadable daisyReadable = Cache.get(Key.READABLE);
 
 			if (daisyReadable != null && daisyReadable.content.getDirectory().equals(content.getDirectory())) {
 				DaisyPlayer.stop();

@@ -48,7 +48,7 @@ public class DaisyReaderActivity extends AltAppBarActivity implements DaisyReade
      */
     @Override
     protected boolean preLaunchCheckSuccess() {
-        DaisyReadable readable = (DaisyReadable) Cache.get(Key.READABLE);
+        DaisyReadable readable = Cache.get(Key.READABLE);
         if (readable == null || readable.content == null || readable.source == null) {
             Toast.makeText(getApplicationContext(), R.string.unable_to_play, Toast.LENGTH_LONG).show();
             return false;

@@ -110,7 +110,7 @@ public abstract class RequestActionsController extends LazyMetadataController im
             // If the book being removed is the one loaded in the player (matched by ISBN),
             // playback stops before the request is sent.
             if (action.getId().contains("removeFromBookshelf")) {
-                Readable current = (Readable) Cache.get(Key.READABLE);
+                Readable current = Cache.get(Key.READABLE);
                 if (current != null && current.content.getISBN().equals(content.getISBN())) {
                     DaisyPlayer.stop();
                 }

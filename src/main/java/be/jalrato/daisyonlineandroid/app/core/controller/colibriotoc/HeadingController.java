@@ -53,12 +53,12 @@ public class HeadingController extends BaseController implements IHeadingControl
     }
 
     private void init(){
-        ColibrioModel model = (ColibrioModel) Cache.get(Key.COLIBRIO_MODEL);
+        ColibrioModel model = Cache.get(Key.COLIBRIO_MODEL);
 
         // With no cached nav item, currentNavItemData stays null and no heading is marked as
         // playing.
         if (Cache.get(Key.COLIBRIO_CURRENT_NAV_ITEM) != null) {
-            currentNavItemData = (ReaderPublicationNavigationItemData) Cache.get(Key.COLIBRIO_CURRENT_NAV_ITEM);
+            currentNavItemData = Cache.get(Key.COLIBRIO_CURRENT_NAV_ITEM);
         }
 
         // currentlyPlayingHeading is still null here; the builder replaces it only when a heading

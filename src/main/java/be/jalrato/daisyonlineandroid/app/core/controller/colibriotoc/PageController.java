@@ -44,7 +44,7 @@ public class PageController extends BaseController implements IColibrioPageContr
 
     private void init() {
         pages = new ArrayList<>();
-        ColibrioModel model = (ColibrioModel) Cache.get(Key.COLIBRIO_MODEL);
+        ColibrioModel model = Cache.get(Key.COLIBRIO_MODEL);
 
         // Get the page list navigation collection
         List<ReaderPublicationNavigationCollectionData> navCollections = Stream.of(model.getNavigationData().getNavigationCollections())

@@ -139,7 +139,7 @@ public class DetailController extends DisposableController implements AudioManag
             if (action.isServerAction()) {
                 // Removing the book that is currently open in DaisyPlayer stops playback first.
                 if (action.getId().contains("removeFromBookshelf")) {
-                    Readable readable = (Readable) Cache.get(Key.READABLE);
+                    Readable readable = Cache.get(Key.READABLE);
                     if (readable != null) {
                         if (readable.content.getISBN().equals(mContent.getISBN())) {
                             DaisyPlayer.stop();
@@ -220,7 +220,7 @@ public class DetailController extends DisposableController implements AudioManag
         playerBuilder.setTrackSelector(new DefaultTrackSelector(mContext));
         player = playerBuilder.build();
 
-        mContent = (Content) Cache.get(Key.DETAIL_CONTENT);
+        mContent = Cache.get(Key.DETAIL_CONTENT);
 
         AnalyticsManager.getInstance().log("Show book info", mContent.getContentId(), "lydhor");
 

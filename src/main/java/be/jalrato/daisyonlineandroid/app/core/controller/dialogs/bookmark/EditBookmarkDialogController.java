@@ -67,7 +67,7 @@ public class EditBookmarkDialogController extends BookmarkDialogController {
         // This runs inside the base constructor, so this class's uiHandler is still null here.
         super.init();
 
-        bookmark = (Bookmark) Cache.get(Key.SELECTED_BOOKMARK);
+        bookmark = Cache.get(Key.SELECTED_BOOKMARK);
         audioPath = bookmark.getAudioPath();
 
         // The stored note is copied to the temp file so recording and playback work on a copy.

@@ -75,7 +75,7 @@ public class EditBookmarkDialogController extends BookmarkDialogController {
     protected void init() {
         super.init();
 
-        bookmark = (Bookmark) Cache.get(Key.SELECTED_BOOKMARK);
+        bookmark = Cache.get(Key.SELECTED_BOOKMARK);
         audioPath = bookmark.getAudioPath();
 
         // An existing note is copied into the temp file, so playing, re-recording or deleting only

@@ -48,7 +48,7 @@ public class FeedBackController extends DisposableController {
         // Only the first call renders; later calls leave the dialog as it is, even if the cached
         // content has changed.
         if (!initialized) {
-            final Content content = (Content) Cache.get(Key.FEEDBACK_CONTENT);
+            final Content content = Cache.get(Key.FEEDBACK_CONTENT);
 
             if (content != null) {
                 feedbackData.title = content.getTitle();

@@ -172,7 +172,7 @@ public abstract class BookmarkDialogController extends DialogFragmentPermissionC
         addSingleDisposable(0, recorder);
         addSingleDisposable(1, player);
 
-        Readable readable = (Readable) Cache.get(Key.READABLE);
+        Readable readable = Cache.get(Key.READABLE);
         if (readable instanceof DaisyReadable) {
             DaisyReadable daisyReadable = ((DaisyReadable) readable);
             content = daisyReadable.content;
