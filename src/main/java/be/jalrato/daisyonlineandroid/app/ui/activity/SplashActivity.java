@@ -35,7 +35,7 @@ public class SplashActivity extends AppCompatActivity implements SplashControlle
         }
 
         // Toggle the light status bar flag (0x2000) depending on night mode
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decorView = this.getWindow().getDecorView();
             if (this.isNightMode()) {
                 // -8193 is ~8192, so only the light-status-bar bit is cleared.

@@ -209,7 +209,7 @@ public class DaisyReaderFragment extends BaseFragment<DaisyReaderController> imp
 
         webview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             webview.setOnScrollChangeListener((scrolledView, scrollX, scrollY, oldScrollX, oldScrollY) -> {
                 // If the user has recently interacted with the webview, prevent autoscrolling
 
@@ -378,7 +378,7 @@ public class DaisyReaderFragment extends BaseFragment<DaisyReaderController> imp
         if (clipboard != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             clipboard.removePrimaryClipChangedListener(this);
         }
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         webview.setOnScrollChangeListener(null);
         webview.setOnLongClickListener(null);
         webview.setOnTouchListener(null);
