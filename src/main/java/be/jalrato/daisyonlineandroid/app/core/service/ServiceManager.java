@@ -634,8 +634,8 @@ public class ServiceManager {
                 .readTimeout(60L, TimeUnit.SECONDS)
                 .addInterceptor(chain -> chain.proceed(chain.request().newBuilder().header("User-Agent", Application.getInstance().getUserAgent().toString()).build()))
                 .addInterceptor(logging);
-        // MODERN_TLS together with CLEARTEXT lets both https and plain http server URLs connect.
-        // Without CLEARTEXT, http servers would be refused.
+        // MODERN_TLS together with CLEARTEXT lets both https and plain http server URLs connect,
+        // plain http only where the manifest's network security config allows it: this machine.
         List<ConnectionSpec> connectionSpecs = Arrays.asList(ConnectionSpec.MODERN_TLS, ConnectionSpec.CLEARTEXT);
         okHttpClientBuilder.connectionSpecs(connectionSpecs);
         OkHttpClient okHttpClient = okHttpClientBuilder.build();

@@ -99,7 +99,8 @@ public class DownloadManager implements IDownloadManager<Download>, IDownloadLis
                 return chain.proceed(okRequest.build());
             });
         }
-        // CLEARTEXT is listed alongside MODERN_TLS so plain http URLs can also be fetched.
+        // CLEARTEXT is listed alongside MODERN_TLS so plain http URLs can also be fetched, where the
+        // manifest's network security config allows them: on this machine only.
         builder.connectionSpecs(Arrays.asList(ConnectionSpec.MODERN_TLS, ConnectionSpec.CLEARTEXT));
         client = builder.build();
 
