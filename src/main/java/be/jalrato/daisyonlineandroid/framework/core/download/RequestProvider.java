@@ -88,11 +88,13 @@ public class RequestProvider implements IRequestProvider {
     }
 
     /**
-     * There is no timeout, so only addRequests, updateNetworkType or a spurious wake-up returns
-     * from here. Callers must loop and ask again.
+     * Returns at once while a request may start, as requests added since the caller last asked
+     * would otherwise be missed. Else there is no timeout, so only addRequests,
+     * updateNetworkType or a spurious wake-up returns from here. Callers must loop and ask again.
      */
     @Override public void await() throws InterruptedException {
         synchronized (requests) {
+            for (Request request : requests) if (allowDownload(request)) return;
             requests.wait();
         }
     }

@@ -75,6 +75,15 @@ public class DownloadQueueTest {
         assertNull(provider.getRequest());
     }
 
+    @Test(timeout = 5000)
+    public void requestsAddedBeforeAWorkerWaitsAreNotMissed() throws Exception {
+        RequestProvider provider = new RequestProvider();
+        assertNull(provider.getRequest());
+        // Another thread adds a request after the worker found none, before the worker waits.
+        provider.addRequests(Collections.singletonList(request("late", Request.Priority.LOW)));
+        provider.await();
+    }
+
     @Test
     public void failingRequestIsRetriedAndReportedAfterItsRetries() throws Exception {
         // /broken always fails; /flaky fails twice, then serves its file.
