@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.Button;
 
@@ -45,6 +46,8 @@ import be.jalrato.daisyonlineandroid.framework.core.database.DatabaseManager;
 import be.jalrato.daisyonlineandroid.framework.core.database.settings.SystemSettings;
 
 import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -59,7 +62,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -128,6 +133,20 @@ public class StartJobsTest {
         assertFalse(SystemSettings.get(SystemSetting.FIRST_RUN, Boolean.class, true));
         // The next start skips onboarding.
         screens.follow(screens.start(SplashActivity.class), ServerSelectActivity.class);
+    }
+
+    @Test
+    public void aSplashRecreatedBeforeItMovesOnStillMovesOn() throws Exception {
+        // The start's background step waits until the splash has been recreated, as on a rotation.
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(SplashActivity.class, splash()).setup().pause().stop().saveInstanceState(state).destroy();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, splash()).setup(state);
+        RxJavaPlugins.setIoSchedulerHandler(null);
+        io.triggerActions();
+        screens.follow(splash.get(), OnBoardingActivity.class);
+        splash.pause().stop().destroy();
     }
 
     @Test

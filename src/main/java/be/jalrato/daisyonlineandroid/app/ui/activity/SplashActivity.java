@@ -25,14 +25,12 @@ public class SplashActivity extends AppCompatActivity implements SplashControlle
         // The splash stays on screen for the whole life of this activity, which ends when start()
         // calls finish.
         splashScreen.setKeepOnScreenCondition(() -> true);
-        // The controller is created only on the first launch, not when the activity is recreated
-        // from saved state.
-        if (savedInstanceState == null) {
-            Intent intent = this.getIntent();
-            SplashController controller = new SplashController(this, this.getApplicationContext(), this.getIntent().getData(), intent.getExtras());
-            this.getLifecycle().addObserver(controller);
-            controller.initialize();
-        }
+        // The controller is created on a recreated splash too: the one before it was disposed with
+        // its activity, and only a controller moves the app on.
+        Intent intent = this.getIntent();
+        SplashController controller = new SplashController(this, this.getApplicationContext(), this.getIntent().getData(), intent.getExtras());
+        this.getLifecycle().addObserver(controller);
+        controller.initialize();
 
         // Toggle the light status bar flag (0x2000) depending on night mode
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
