@@ -166,7 +166,8 @@ public class SmilParser {
             String clipEndMediaCreator = attributes.getValue("clipEnd");
             String clipEnd = TextUtil.isEmpty(clipEndB3) ? clipEndMediaCreator : clipEndB3;
 
-            return new Audio(attributes.getValue("id"), attributes.getValue("src"), getSeconds(clipBegin), getSeconds(clipEnd));
+            // Without clip times the whole file plays: from its start to its end.
+            return new Audio(attributes.getValue("id"), attributes.getValue("src"), clipBegin == null ? 0 : getSeconds(clipBegin), clipEnd == null ? Float.MAX_VALUE : getSeconds(clipEnd));
         }
 
         /**

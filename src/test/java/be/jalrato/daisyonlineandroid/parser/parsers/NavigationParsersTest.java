@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import be.jalrato.daisyonlineandroid.parser.models.DaisyNavigation;
 import be.jalrato.daisyonlineandroid.parser.models.Heading;
 import be.jalrato.daisyonlineandroid.parser.models.Page;
+import be.jalrato.daisyonlineandroid.parser.models.PlaylistItem;
 
 import org.junit.Test;
 import org.xml.sax.InputSource;
@@ -17,7 +18,7 @@ import java.util.List;
 import javax.xml.parsers.SAXParserFactory;
 
 /**
- * The NCC, NCX and DTBook navigation parsers, fed small documents.
+ * The NCC, NCX and DTBook navigation parsers and the SMIL parser, fed small documents.
  */
 public class NavigationParsersTest {
 
@@ -86,5 +87,16 @@ public class NavigationParsersTest {
         DaisyNavigation navigation = handler.getNavigation();
         assertEquals(List.of("page1:1", "page2:2"), pages(navigation));
         assertEquals(List.of("l1:1:One"), headings(navigation));
+    }
+
+    @Test
+    public void smilAudioWithoutClipTimesPlaysItsWholeFile() throws Exception {
+        SmilParser.SmilParserHandler handler = new SmilParser.SmilParserHandler("s1.smil");
+        parse("<smil><body><seq id=\"s\"><par id=\"p1\"><text src=\"t.html#t1\"/><audio src=\"a.mp3\"/></par>"
+                + "</seq></body></smil>", handler);
+
+        PlaylistItem item = handler.playlist.getPlaylistItems().get(0);
+        assertEquals(0f, item.getClipBegin(), 0f);
+        assertEquals(Float.MAX_VALUE, item.getClipEnd(), 0f);
     }
 }
